@@ -1,0 +1,67 @@
+package com.drararo.sdk.im;
+
+import com.drararo.sdk.util.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+
+public class PacketWriter {
+
+	private ByteArrayOutputStream outputStream;
+	private SocketChannel channel;
+
+	public PacketWriter() {
+		channel = null;
+		outputStream = null;
+	}
+
+	public void reset() {
+		try {
+			outputStream.reset();
+			outputStream.close();
+		} catch (IOException ioexception) {
+			ioexception.printStackTrace();
+		}
+	}
+
+	public boolean init(SocketChannel socketchannel) {
+		boolean flag = true;
+		channel = socketchannel;
+		outputStream = new ByteArrayOutputStream(1024);
+		outputStream.reset();
+		return flag;
+	}
+
+	/**
+	 * Copies the data into a direct buffer and makes one channel write. On the non-blocking
+	 * channel this may send only part of the data. Returns true if at least one byte was written.
+	 */
+	public boolean write(byte data[]) {
+		try {
+			// The lock serializes writes from concurrent send tasks, which share the same stream.
+			synchronized (outputStream) {
+				outputStream.reset();
+				outputStream.flush();
+				outputStream.write(data);
+				outputStream.flush();
+				int i = outputStream.size();
+				byte[] bytetwo = new byte[i];
+				byte[] bytethree = outputStream.toByteArray();
+				ByteBuffer bytebuffer = ByteBuffer.allocateDirect(i);
+				bytebuffer.put(bytethree);
+				((Buffer) bytebuffer).flip();
+				i = channel.write(bytebuffer);
+				Logger.d("iCount--- >" + i);
+				if (i > 0)
+					return true;
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return false;
+	}
+
+}
