@@ -128,7 +128,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 
 	private MessageReceiver messageReceiver;
 	
-	private void handleIntent(Intent intent) {
+	void handleIntent(Intent intent) {
 		switch (intent.getByteExtra("type", (byte) -1)) {
 		case 0:
 			AuthMessage authMessage = (AuthMessage) intent.getSerializableExtra("message");
@@ -497,7 +497,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 					byte[] sendBytes = message.toBytes();
 
 					TextMessage textMessage = new TextMessage();
-					textMessage.readFrom(new ByteArrayInputStream(sendBytes));
+					textMessage.read(new ByteArrayInputStream(sendBytes));
 					Logger.d("TextMessage-->" + textMessage.toString());
 
 					delivered = this.imSocket.send(message.toBytes());
@@ -548,8 +548,8 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 		this.packageName = getPackageName();
 
 		if (DrararoAppService.hasServiceInfo) {
-			this.serviceId = DrararoAppService.serviceInfo.serviceId;
-			this.targetId = DrararoAppService.serviceInfo.targetId;
+			this.serviceId = DrararoAppService.serviceId;
+			this.targetId = DrararoAppService.targetId;
 
 			this.sessionKey = MessageStorage.getSessionKey(String.valueOf(this.serviceId), this);
 		} else {
@@ -572,9 +572,9 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 		this.soundOn = this.settings.getBoolean("isOnClick", true);
 
 		if (!this.soundOn) {
-			this.chatLayout.hornButton.setImageDrawable(AppUtils.loadDrawable(this, "horn_stop.png", "horn_stop.png"));
+			this.chatLayout.hornButton.setImageDrawable(AppUtils.createStateDrawable(this, "horn_stop.png", "horn_stop.png"));
 		} else
-			this.chatLayout.hornButton.setImageDrawable(AppUtils.loadDrawable(this, "horn.png", "horn.png"));
+			this.chatLayout.hornButton.setImageDrawable(AppUtils.createStateDrawable(this, "horn.png", "horn.png"));
 
 		if (isFirstRun == 0) {
 			SharedPreferences.Editor editor = this.settings.edit();
@@ -645,7 +645,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 					Thread.sleep(100L);
 				} catch (Exception localException) {
 				}
-				this.imSocket.close();
+				this.imSocket.closeSocket();
 			}
 			this.imSocket = null;
 		}

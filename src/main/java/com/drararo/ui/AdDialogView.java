@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.drararo.sdk.DrararoAppService;
 import com.drararo.sdk.download.DownloadTask;
 import com.drararo.sdk.entity.AdItem;
-import com.drararo.sdk.thread.DrararoThreadPool;
+import com.drararo.sdk.task.TaskExecutor;
 import com.drararo.sdk.util.AppUtils;
 import com.drararo.sdk.util.DensityUtil;
 import com.drararo.sdk.util.Logger;
@@ -75,7 +75,7 @@ public class AdDialogView extends LinearLayout {
 		title.setTextSize(18);
 		title.setText("接着玩其他精品游戏吗？");
 		title.setTextColor(0xFF447EAE);
-		title.setPadding(DensityUtil.dipToPx(context, 10), 0, 0, 0);
+		title.setPadding(DensityUtil.dip2px(context, 10), 0, 0, 0);
 		head.addView(title);
 
 		LinearLayout switchLayout = new LinearLayout(context);
@@ -90,11 +90,11 @@ public class AdDialogView extends LinearLayout {
 		switchLayout.addView(bottom, params);
 
 		TextView tv = new TextView(context);
-		tv.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/ad_gap.png"));
+		tv.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/ad_gap.png"));
 		bottom.addView(tv);
 
 		ImageButton bb = new ImageButton(context);
-		bb.setImageDrawable(ResourceUtil.getDrawable(context,"drararo_res/ad_close.png"));
+		bb.setImageDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/ad_close.png"));
 		bb.setBackgroundDrawable(null);
 		new LayoutParams(-2, -2);
 		bb.setOnClickListener(closeListener);
@@ -181,7 +181,7 @@ public class AdDialogView extends LinearLayout {
 		task.setExtraInfo(ai.extra);
 		task.setSource("3");
 		task.start();
-		DrararoThreadPool.getInstance().execute(new AdReportTask(this, ai));
+		TaskExecutor.getInstance().execute(new AdReportTask(this, ai));
 		if (context instanceof Activity) {
 			((Activity) context).finish();
 		}
@@ -212,13 +212,13 @@ public class AdDialogView extends LinearLayout {
 			w.setGravity(Gravity.CENTER_VERTICAL);
 			w.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(context, "ad_bg.9.png"));
 			LayoutParams cc = new LayoutParams(-1, -2);
-			cc.setMargins(DensityUtil.dipToPx(context, 5), DensityUtil.dipToPx(context, 5), DensityUtil.dipToPx(context, 5), 0);
+			cc.setMargins(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), 0);
 			q.addView(w, cc);
 
 			RemoteImageView e = new RemoteImageView(context);
-			e.setPlaceHolderImage(ResourceUtil.getImage(context, "drararo_ico.png"));
+			e.setPlaceHolderImage(ResourceUtil.getAssetDrawable(context, "drararo_ico.png"));
 			LayoutParams eee = new LayoutParams(-2, -2);
-			eee.leftMargin = DensityUtil.dipToPx(context, 6);
+			eee.leftMargin = DensityUtil.dip2px(context, 6);
 			e.loadImage(ads[position].iconUrl);
 			w.addView(e, eee);
 
@@ -242,15 +242,15 @@ public class AdDialogView extends LinearLayout {
 			p.setGravity(Gravity.RIGHT);
 			LayoutParams ppp = new LayoutParams(0, -1);
 			ppp.weight = 1;
-			ppp.setMargins(0, DensityUtil.dipToPx(context, 5), 0, DensityUtil.dipToPx(context, 5));
+			ppp.setMargins(0, DensityUtil.dip2px(context, 5), 0, DensityUtil.dip2px(context, 5));
 			w.addView(p, ppp);
 
 			Button bv = new Button(context);
 			bv.setText("查看详情");
 			bv.setTextColor(Color.WHITE);
 			bv.setTextSize(14);
-			bv.setBackgroundDrawable(AppUtils.createGradientDrawable(context, 0xFF00B9FF, 0xFF44E17D, 5));
-			p.addView(bv, DensityUtil.dipToPx(context, 60), DensityUtil.dipToPx(context, 28));
+			bv.setBackgroundDrawable(AppUtils.createButtonBackground(context, 0xFF00B9FF, 0xFF44E17D, 5));
+			p.addView(bv, DensityUtil.dip2px(context, 60), DensityUtil.dip2px(context, 28));
 
 			return q;
 		}

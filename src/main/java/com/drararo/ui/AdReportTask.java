@@ -2,7 +2,7 @@ package com.drararo.ui;
 
 import com.drararo.sdk.entity.AdItem;
 import com.drararo.sdk.entity.PaymentRequest;
-import com.drararo.sdk.util.ReportHelper;
+import com.drararo.sdk.util.RequestManager;
 
 /**
  * Reports an ad download as a PaymentRequest with type 5 and value "1", using the dialog view's
@@ -22,7 +22,7 @@ class AdReportTask implements Runnable {
     PaymentRequest payment = new PaymentRequest();
     payment.type = 5;
     payment.value = "1";
-    ReportHelper.getInstance(adView.getContext()).report(ad, payment);
+    RequestManager.getInstance(adView.getContext()).report(ad, payment);
     
   }
 }

@@ -21,9 +21,9 @@ class AmountListListener implements View.OnClickListener {
 		host.items = AppUtils.getAmountItems(host.payOrder);
 		// This check also covers a null list, which AmountPickerListener does not.
 		if (host.items != null && host.items.size() != 0) {
-			new AmountPickerDialog(host.activity3, host.items, host.amountInput).show();
+			new AmountPickerDialog(host.hostActivity, host.items, host.amountInput).show();
 		} else {
-			AppUtils.showToast(host.activity3, "没有可供选择的金额！");
+			AppUtils.showToast(host.hostActivity, "没有可供选择的金额！");
 		}
 	}
 

@@ -17,7 +17,7 @@ public void onClick(View v)
 {
 	// The amount list is loaded again from payInfo on every tap. A null or empty list shows a
 	// toast instead of the dialog.
-	this.owner.amounts = AppUtils.getAmountList(this.owner.payInfo);
+	this.owner.amounts = AppUtils.getAmountItems(this.owner.payInfo);
 	if ((this.owner.amounts == null) || (this.owner.amounts.size() == 0))
 	{
 		AppUtils.showToast(this.owner.activity6, "没有可供选择的金额！");

@@ -20,6 +20,7 @@ import com.drararo.sdk.util.AppUtils;
 public abstract class BasePayView extends LinearLayout {
 
     protected Activity activity;
+    protected Activity context;
 
     protected int screenWidth;
     protected int screenHeight;
@@ -30,6 +31,7 @@ public abstract class BasePayView extends LinearLayout {
 
     public BasePayView(Activity activity) {
         super(activity);
+        this.context = activity;
     }
 
     /**
@@ -42,7 +44,7 @@ public abstract class BasePayView extends LinearLayout {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         // In landscape the short side plus 60dp is used, otherwise the width. For example,
         // 1920x1080 gives 1080 + 60dp, and 1080x1920 gives 1080.
-        screenSize = screenWidth > screenHeight ? screenHeight + DensityUtil.dpToPx(ac, 60) : screenWidth;
+        screenSize = screenWidth > screenHeight ? screenHeight + DensityUtil.dip2px(ac, 60) : screenWidth;
         setOrientation(VERTICAL);//相当于   android:orientation="vertical"
         // Alpha 0xa0 makes the page a translucent black backdrop behind the content.
         setBackgroundColor(0xa0000000);
@@ -58,19 +60,19 @@ public abstract class BasePayView extends LinearLayout {
         RelativeLayout titleLayout = new RelativeLayout(ac);
         titleLayout.setId(2);
         titleLayout.setBackgroundColor(0xfffcfcfc);
-        titleLayout.setPadding(0, DensityUtil.dpToPx(ac, 10), 0, DensityUtil.dpToPx(ac, 10));
+        titleLayout.setPadding(0, DensityUtil.dip2px(ac, 10), 0, DensityUtil.dip2px(ac, 10));
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         contentLayout.addView(titleLayout, rp);
 
         LinearLayout containerLayout = new LinearLayout(ac);
         containerLayout.setGravity(Gravity.CENTER);
-        containerLayout.setPadding(0, DensityUtil.dpToPx(ac, 5), 0, DensityUtil.dpToPx(ac, 5));
+        containerLayout.setPadding(0, DensityUtil.dip2px(ac, 5), 0, DensityUtil.dip2px(ac, 5));
 
         LinearLayout logoLayout = new LinearLayout(ac);
         logoLayout.setGravity(Gravity.CENTER);
         ImageView logoImg = new ImageView(ac);
-        logoImg.setBackgroundDrawable(ResourceUtil.loadImage(ac, "drararo_res/cmge_logo.png"));
+        logoImg.setBackgroundDrawable(ResourceUtil.getAssetDrawable(ac, "drararo_res/cmge_logo.png"));
         logoLayout.addView(logoImg, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         containerLayout.addView(logoLayout);
@@ -81,9 +83,9 @@ public abstract class BasePayView extends LinearLayout {
 
         backButton = new ImageView(ac);
         RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        backButton.setImageDrawable(AppUtils.loadStateDrawable(ac, "fanhui2_03.png", "fanhui_03.png"));
+        backButton.setImageDrawable(AppUtils.createStateDrawable(ac, "fanhui2_03.png", "fanhui_03.png"));
         bp.addRule(RelativeLayout.CENTER_VERTICAL);
-        bp.leftMargin = DensityUtil.dpToPx(ac, 15);
+        bp.leftMargin = DensityUtil.dip2px(ac, 15);
         backButton.setId(40001);
         // The host Activity must implement View.OnClickListener, or this cast throws
         // ClassCastException. setClickListener later replaces this listener.

@@ -112,7 +112,7 @@ public class CardPayView extends BasePayView{
 		
 		ChooseTipView tipView = new ChooseTipView(this, activity6);
 		tipView.tipText.setText(Html.fromHtml("您已选择 <font color='#f97b00'>" + '"'
-				+ this.payInfo.channelName + '"' + "</font> 支付"));
+				+ this.payInfo.name + '"' + "</font> 支付"));
 		LayoutParams tipViewParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		tipViewParams.topMargin = DensityUtil.dip2px(this.activity6, 10);
@@ -175,7 +175,7 @@ public class CardPayView extends BasePayView{
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,91);
 		layoutParams.topMargin = DensityUtil.dip2px(activity6, 9);
 		layoutParams.rightMargin = DensityUtil.dip2px(activity6, 5);
-		bankListImage.setImageDrawable(ResourceUtil.getDrawable(activity6, "drararo_res/ibank.png"));
+		bankListImage.setImageDrawable(ResourceUtil.getAssetDrawable(activity6, "drararo_res/ibank.png"));
 		cardRel.addView(bankListImage, layoutParams);
 		
 		formLayout.addView(cardRel,params_Child);
@@ -238,7 +238,7 @@ public class CardPayView extends BasePayView{
 	    ImageView chargerImg = new ImageView(activity6);
 	    chargerImg.setId(0x4e20);
 	    chargerImg.setOnClickListener(amountClickListener);
-	    chargerImg.setImageDrawable(ResourceUtil.getDrawable(activity6, "drararo_res/charge_money.png"));
+	    chargerImg.setImageDrawable(ResourceUtil.getAssetDrawable(activity6, "drararo_res/charge_money.png"));
 	  
 	    amountRel.addView(amountEdit, amountRelParams);
 	    RelativeLayout.LayoutParams chargerImgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -270,7 +270,7 @@ public class CardPayView extends BasePayView{
 		pay.setText("确认支付");
 		pay.setTextColor(Color.WHITE);
 		pay.setTextSize(22);
-		payButton.setBackgroundDrawable(AppUtils.createGradientDrawable(this.activity6, 
+		payButton.setBackgroundDrawable(AppUtils.createButtonBackground(this.activity6, 
 		-33280, -1937408, 7));
 		payButton.addView(pay);
 		formLayout.addView(payButton, params_Child_Pay);
@@ -278,7 +278,7 @@ public class CardPayView extends BasePayView{
 		LinearLayout  agreeLayout=new LinearLayout(activity6);
 		agreeLayout.setOrientation(LinearLayout.HORIZONTAL);
 		ImageView  isAgreeImg = new ImageView(activity6);
-		isAgreeImg.setImageDrawable(ResourceUtil.getDrawable(activity6, "drararo_res/login_check_pressed.png"));
+		isAgreeImg.setImageDrawable(ResourceUtil.getAssetDrawable(activity6, "drararo_res/login_check_pressed.png"));
 		agreeLayout.addView(isAgreeImg);
 		
 		agreementText = new TextView(activity6);
@@ -313,7 +313,7 @@ public class CardPayView extends BasePayView{
 		
 		 // 充值描述
 	    textView = new TextView(this.activity6);
-	    textView.setText(this.payInfo.channelDesc);
+	    textView.setText(this.payInfo.tip);
 	    textView.setPadding(10, 3, 50, 0);
 	    textView.setTextSize(14.0F);
 	    textView.setTextColor(Color.BLACK);
@@ -332,7 +332,7 @@ public class CardPayView extends BasePayView{
 
 	    // 添加帮助热线
 	    textView = new TextView(this.activity6);
-	    textView.setText(DrararoAppService.serviceHotline == null ? "" : DrararoAppService.serviceHotline);
+	    textView.setText(DrararoAppService.serviceInfo == null ? "" : DrararoAppService.serviceInfo);
 	    textView.setPadding(10, 3, 50, 5);
 	    textView.setTextSize(14.0F);
 	    textView.setTextColor(Color.rgb(39, 39, 39));

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.drararo.sdk.DrararoAppService;
-import com.drararo.sdk.model.ExtraInfo;
+import com.drararo.sdk.entity.ExtraInfo;
 import com.drararo.sdk.util.AppUtils;
 import com.drararo.sdk.util.DensityUtil;
 import com.drararo.sdk.util.ResourceUtil;
@@ -33,9 +33,9 @@ public class ChargePanel extends BasePayView {
 
 	EditText amountEdit;
 
-	com.drararo.sdk.model.ChannelMessage order;
+	com.drararo.sdk.entity.ChannelMessage order;
 
-	private com.drararo.sdk.model.PayItem payInfo;
+	private com.drararo.sdk.entity.PayItem payInfo;
 	
 	public int payType;
 
@@ -54,7 +54,7 @@ public class ChargePanel extends BasePayView {
 	 * construction. The payInfo must not be null either, because its amount fills the amount
 	 * field.
 	 */
-	public ChargePanel(Activity activity, com.drararo.sdk.model.ChannelMessage order, com.drararo.sdk.model.PayItem payInfo, int payType) {
+	public ChargePanel(Activity activity, com.drararo.sdk.entity.ChannelMessage order, com.drararo.sdk.entity.PayItem payInfo, int payType) {
 		super(activity);
 		this.activity2 = activity;
 		this.order = order;
@@ -80,7 +80,7 @@ public class ChargePanel extends BasePayView {
 		ChooseTipView tipView = new ChooseTipView(this, activity);
 		// The channel name is put into HTML without escaping, so markup characters in the name are
 		// rendered rather than shown as text.
-		tipView.text.setText(Html.fromHtml("您选择了 <font color='#f97b00'>" + '"' + order.name + '"' + "</font> 支付"));
+		tipView.tipText.setText(Html.fromHtml("您选择了 <font color='#f97b00'>" + '"' + order.name + '"' + "</font> 支付"));
 		LinearLayout.LayoutParams tipViewParams = new LinearLayout.LayoutParams(screenSize, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tipViewParams.topMargin = DensityUtil.dip2px(activity, 10);
 		tipViewParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -177,7 +177,7 @@ public class ChargePanel extends BasePayView {
         confirmButton.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5));
         // The two colours are most likely the normal and pressed fills, and 7 is the corner radius
         // passed to AppUtils.
-        confirmButton.setBackgroundDrawable(AppUtils.createRoundedDrawable(activity, 0xff006de4, 0xff0061cb, 7));
+        confirmButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, 0xff006de4, 0xff0061cb, 7));
         LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		confirmButtonParams.weight = 1;
         confirmButtonParams.rightMargin = DensityUtil.dip2px(activity, 30);
@@ -191,7 +191,7 @@ public class ChargePanel extends BasePayView {
         cancelButton.setTextSize(20F);
         cancelButton.setTextColor(Color.WHITE);
         cancelButton.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5));
-        cancelButton.setBackgroundDrawable(AppUtils.createRoundedDrawable(activity, 0xffbebebe, 0xff969696, 7));
+        cancelButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, 0xffbebebe, 0xff969696, 7));
         LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cancelButtonParams.weight = 1;
 		cancelButtonParams.leftMargin = DensityUtil.dip2px(activity, 30);
@@ -247,7 +247,7 @@ public class ChargePanel extends BasePayView {
 		LinearLayout.LayoutParams noticeTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		noticeTextParams.topMargin = DensityUtil.dip2px(activity, 18);
 		noticeTextParams.leftMargin = DensityUtil.dip2px(activity, 10);
-		noticeText.setText(order.notice);
+		noticeText.setText(order.tip);
 		noticeText.setTextColor(Color.parseColor("#272727"));
 		noticeText.setTextSize(14);
 		wrapper.addView(noticeText, noticeTextParams);
@@ -292,7 +292,7 @@ public class ChargePanel extends BasePayView {
 		contentLayout.addView(mainLayout, mainLayoutPrams);
 		
 		ChooseTipView tipView = new ChooseTipView(this, activity);
-		tipView.text.setText(Html.fromHtml("您选择了 <font color='#f97b00'>" + '"' + order.name + '"' + "</font> 支付"));
+		tipView.tipText.setText(Html.fromHtml("您选择了 <font color='#f97b00'>" + '"' + order.name + '"' + "</font> 支付"));
 		LinearLayout.LayoutParams tipViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tipViewParams.leftMargin = DensityUtil.dip2px(activity, 30);
 		tipViewParams.rightMargin = DensityUtil.dip2px(activity, 30);
@@ -376,7 +376,7 @@ public class ChargePanel extends BasePayView {
         confirmButton.setTextSize(20F);
         confirmButton.setTextColor(Color.WHITE);
         confirmButton.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5));
-        confirmButton.setBackgroundDrawable(AppUtils.createRoundedDrawable(activity, 0xff006de4, 0xff0061cb, 7));
+        confirmButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, 0xff006de4, 0xff0061cb, 7));
         LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		confirmButtonParams.weight = 1;
         confirmButtonParams.rightMargin = DensityUtil.dip2px(activity, 10);
@@ -389,7 +389,7 @@ public class ChargePanel extends BasePayView {
         cancelButton.setTextSize(20F);
         cancelButton.setTextColor(Color.WHITE);
         cancelButton.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 5));
-        cancelButton.setBackgroundDrawable(AppUtils.createRoundedDrawable(activity, 0xffbebebe, 0xff969696, 7));
+        cancelButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, 0xffbebebe, 0xff969696, 7));
         LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cancelButtonParams.weight = 1;
 		cancelButtonParams.leftMargin = DensityUtil.dip2px(activity, 10);
@@ -443,7 +443,7 @@ public class ChargePanel extends BasePayView {
 		LinearLayout.LayoutParams noticeTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		noticeTextParams.topMargin = DensityUtil.dip2px(activity, 18);
 		noticeTextParams.leftMargin = DensityUtil.dip2px(activity, 10);
-		noticeText.setText(order.notice);
+		noticeText.setText(order.tip);
 		noticeText.setTextColor(Color.parseColor("#272727"));
 		noticeText.setTextSize(14);
 		wrapper.addView(noticeText, noticeTextParams);
@@ -526,7 +526,7 @@ public class ChargePanel extends BasePayView {
 	}
 
 	@Override
-	public com.drararo.sdk.model.PayItem getPayInfo() {
+	public com.drararo.sdk.entity.PayItem getPayInfo() {
 		// The fraction is dropped, so "12.9" becomes 12. This writes into the payInfo object
 		// passed to the constructor, rather than into a copy. It throws NumberFormatException on
 		// text that is not a number, so callers should check isAmountValid first.

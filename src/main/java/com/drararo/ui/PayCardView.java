@@ -89,16 +89,16 @@ public class PayCardView extends BasePayView {
         mainLayout = new LinearLayout(hostActivity);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams mainP = new LinearLayout.LayoutParams(-1, -1);
-        mainP.setMargins(DensityUtil.dpToPx(hostActivity, 5), 0, DensityUtil.dpToPx(hostActivity, 5), DensityUtil.dpToPx(hostActivity, 3));
+        mainP.setMargins(DensityUtil.dip2px(hostActivity, 5), 0, DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 3));
         this.contentLayout.addView(mainLayout, mainP);
 
         LinearLayout.LayoutParams edp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ChooseTipView ctv = new ChooseTipView(this, hostActivity);
-        ctv.contentLayout.setText(Html.fromHtml("您已绑定：<font color='#f97b00'>" + bindData.cardNo + "</font>"));
+        ctv.tipText.setText(Html.fromHtml("您已绑定：<font color='#f97b00'>" + bindData.cardNo + "</font>"));
         LinearLayout.LayoutParams cdp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        cdp.rightMargin = DensityUtil.dpToPx(hostActivity, 10);
-        cdp.leftMargin = DensityUtil.dpToPx(hostActivity, 10);
-        cdp.topMargin = DensityUtil.dpToPx(hostActivity, 10);
+        cdp.rightMargin = DensityUtil.dip2px(hostActivity, 10);
+        cdp.leftMargin = DensityUtil.dip2px(hostActivity, 10);
+        cdp.topMargin = DensityUtil.dip2px(hostActivity, 10);
         mainLayout.addView(ctv, cdp);
 
         ScrollView sl = new ScrollView(hostActivity);
@@ -109,20 +109,20 @@ public class PayCardView extends BasePayView {
         // into the scrolling inner layout, not the base page.
         final LinearLayout contentLayout = new LinearLayout(hostActivity);
         LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -1);
-        cp.setMargins(DensityUtil.dpToPx(hostActivity, 10), DensityUtil.dpToPx(hostActivity, 10), DensityUtil.dpToPx(hostActivity, 10),
-                DensityUtil.dpToPx(hostActivity, 10));
-        contentLayout.setPadding(DensityUtil.dpToPx(hostActivity, 5), DensityUtil.dpToPx(hostActivity, 5), DensityUtil.dpToPx(hostActivity, 5),
-                DensityUtil.dpToPx(hostActivity, 5));
+        cp.setMargins(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10),
+                DensityUtil.dip2px(hostActivity, 10));
+        contentLayout.setPadding(DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5),
+                DensityUtil.dip2px(hostActivity, 5));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         sl.addView(contentLayout, cp);
 
         LinearLayout.LayoutParams ecp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // These 100dp side margins are shared by the card-back field and the amount row.
-        ecp.setMargins(DensityUtil.dpToPx(hostActivity, 100), DensityUtil.dpToPx(hostActivity, 5), DensityUtil.dpToPx(hostActivity, 100), DensityUtil.dpToPx(hostActivity, 5));
+        ecp.setMargins(DensityUtil.dip2px(hostActivity, 100), DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 100), DensityUtil.dip2px(hostActivity, 5));
 
         if (mode == 1) {
             cardEdit = new EditText(hostActivity);
-            cardEdit.setBackgroundDrawable(ResourceUtil.loadNinePatch(hostActivity, "chargebackgrd.9.png"));
+            cardEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
             cardEdit.setTextColor(Color.rgb(0x33, 0x33, 0x33));
             cardEdit.setTextSize(18);
             // The length filter and number-only input allow at most three digits. isInputValid
@@ -131,21 +131,21 @@ public class PayCardView extends BasePayView {
             cardEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             cardEdit.setSingleLine();
             cardEdit.setHint("卡背后三位数");
-            cardEdit.setPadding(DensityUtil.dpToPx(hostActivity, 10), DensityUtil.dpToPx(hostActivity, 8), DensityUtil.dpToPx(hostActivity, 5),
-                    DensityUtil.dpToPx(hostActivity, 8));
+            cardEdit.setPadding(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 8), DensityUtil.dip2px(hostActivity, 5),
+                    DensityUtil.dip2px(hostActivity, 8));
             contentLayout.addView(cardEdit, ecp);
         }
 
         RelativeLayout amontLayout = new RelativeLayout(hostActivity);
         amontLayout.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams clayoutp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        clayoutp.topMargin = DensityUtil.dpToPx(hostActivity, 5);
-        clayoutp.rightMargin = DensityUtil.dpToPx(hostActivity, 20);
+        clayoutp.topMargin = DensityUtil.dip2px(hostActivity, 5);
+        clayoutp.rightMargin = DensityUtil.dip2px(hostActivity, 20);
 
         amountEdit = new EditText(hostActivity);
-        amontLayout.setBackgroundDrawable(ResourceUtil.loadNinePatch(hostActivity, "chargebackgrd.9.png"));
+        amontLayout.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
         amountEdit.setHint("请选择充值金额");
-        amountEdit.setPadding(DensityUtil.dpToPx(hostActivity, 5), DensityUtil.dpToPx(hostActivity, 5), 0, DensityUtil.dpToPx(hostActivity, 5));
+        amountEdit.setPadding(DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5), 0, DensityUtil.dip2px(hostActivity, 5));
         amountEdit.setTextSize(18);
         // The amount defaults to 50 unless the type 2 branch below replaces it.
         amountEdit.setText("50");
@@ -161,11 +161,11 @@ public class PayCardView extends BasePayView {
         // apart, so they must stay unique.
         arrowRightImg.setId(30000);
         arrowRightImg.setOnClickListener(amountClickListener);
-        arrowRightImg.setImageDrawable(ResourceUtil.loadImage(hostActivity, "drararo_res/charge_money.png"));
+        arrowRightImg.setImageDrawable(ResourceUtil.getAssetDrawable(hostActivity, "drararo_res/charge_money.png"));
         amontLayout.addView(amountEdit, clayoutp);
         RelativeLayout.LayoutParams rigp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rigp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rigp.topMargin = DensityUtil.dpToPx(hostActivity, 4);
+        rigp.topMargin = DensityUtil.dip2px(hostActivity, 4);
         amontLayout.addView(arrowRightImg, rigp);
         contentLayout.addView(amontLayout, ecp);
 
@@ -184,8 +184,8 @@ public class PayCardView extends BasePayView {
         payAuthButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         payAuthButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams scp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        scp.topMargin = DensityUtil.dpToPx(hostActivity, 10);
-        scp.bottomMargin = DensityUtil.dpToPx(hostActivity, 10);
+        scp.topMargin = DensityUtil.dip2px(hostActivity, 10);
+        scp.bottomMargin = DensityUtil.dip2px(hostActivity, 10);
         contentLayout.addView(payAuthButtonLayout, scp);
 
         confirmButton = new TextView(hostActivity);
@@ -194,12 +194,12 @@ public class PayCardView extends BasePayView {
         confirmButton.setText("确定支付");
         confirmButton.setTextSize(20);
         confirmButton.setTextColor(Color.WHITE);
-        confirmButton.setPadding(DensityUtil.dpToPx(hostActivity, 10), DensityUtil.dpToPx(hostActivity, 5), DensityUtil.dpToPx(hostActivity, 10),
-                DensityUtil.dpToPx(hostActivity, 5));
+        confirmButton.setPadding(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 10),
+                DensityUtil.dip2px(hostActivity, 5));
         confirmButton.setBackgroundDrawable(AppUtils.createButtonBackground(hostActivity, 0xffff7e00, 0xffe27000, 7));
         LinearLayout.LayoutParams gp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        gp.leftMargin = DensityUtil.dpToPx(hostActivity, 20);
-        gp.rightMargin = DensityUtil.dpToPx(hostActivity, 50);
+        gp.leftMargin = DensityUtil.dip2px(hostActivity, 20);
+        gp.rightMargin = DensityUtil.dip2px(hostActivity, 50);
         payAuthButtonLayout.addView(confirmButton, gp);
 
         unbindButton = new TextView(hostActivity);
@@ -208,37 +208,37 @@ public class PayCardView extends BasePayView {
         unbindButton.setText("解除绑定");
         unbindButton.setTextSize(20);
         unbindButton.setTextColor(Color.WHITE);
-        unbindButton.setPadding(DensityUtil.dpToPx(hostActivity, 10), DensityUtil.dpToPx(hostActivity, 5), DensityUtil.dpToPx(hostActivity, 10),
-                DensityUtil.dpToPx(hostActivity, 5));
+        unbindButton.setPadding(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 10),
+                DensityUtil.dip2px(hostActivity, 5));
         unbindButton.setBackgroundDrawable(AppUtils.createButtonBackground(hostActivity, 0xffbebebe, 0xff969696, 7));
         LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        sp.rightMargin = DensityUtil.dpToPx(hostActivity, 20);
+        sp.rightMargin = DensityUtil.dip2px(hostActivity, 20);
         payAuthButtonLayout.addView(unbindButton, sp);
 
         LinearLayout protocolLayout = new LinearLayout(hostActivity);
         protocolLayout.setOrientation(LinearLayout.HORIZONTAL);
         ImageView checkImg = new ImageView(hostActivity);
-        checkImg.setImageDrawable(ResourceUtil.loadImage(hostActivity, "drararo_res/login_check_pressed.png"));
+        checkImg.setImageDrawable(ResourceUtil.getAssetDrawable(hostActivity, "drararo_res/login_check_pressed.png"));
         protocolLayout.addView(checkImg);
 
         agreementText = new TextView(hostActivity);
         agreementText.setId(7);
-        agreementText.setPadding(DensityUtil.dpToPx(hostActivity, 5), 0, 0, 0);
+        agreementText.setPadding(DensityUtil.dip2px(hostActivity, 5), 0, 0, 0);
         agreementText.setText("示例用户协议");
         agreementText.setTextSize(16);
         agreementText.setTextColor(Color.rgb(0x33, 0x33, 0x33));
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        llp.topMargin = DensityUtil.dpToPx(hostActivity, 10);
+        llp.topMargin = DensityUtil.dip2px(hostActivity, 10);
         protocolLayout.addView(agreementText);
         contentLayout.addView(protocolLayout, llp);
         //温馨提示
         LinearLayout tipLayout = new LinearLayout(hostActivity);
         tipLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams tipp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tipp.topMargin = DensityUtil.dpToPx(hostActivity, 50);
-        tipp.leftMargin = DensityUtil.dpToPx(hostActivity, 20);
-        tipp.rightMargin = DensityUtil.dpToPx(hostActivity, 20);
-        tipLayout.setBackgroundDrawable(ResourceUtil.loadNinePatch(hostActivity, "chargebackgrd.9.png"));
+        tipp.topMargin = DensityUtil.dip2px(hostActivity, 50);
+        tipp.leftMargin = DensityUtil.dip2px(hostActivity, 20);
+        tipp.rightMargin = DensityUtil.dip2px(hostActivity, 20);
+        tipLayout.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
         TextView titleTV = new TextView(hostActivity);
         titleTV.setText("温馨提示");
         titleTV.setPadding(10, 8, 50, 0);

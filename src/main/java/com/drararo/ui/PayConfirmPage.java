@@ -65,7 +65,7 @@ public class PayConfirmPage extends BasePayView {
 			ChooseTipView tipView = new ChooseTipView(this, activity);
 			// The channel name is inserted into HTML without escaping, so any markup in it will be
 			// rendered.
-			tipView.textView.setText(Html.fromHtml("您已选择 <font color='#f97b00'>" + "\"" + channel.name + "\"</font> 支付"));
+			tipView.tipText.setText(Html.fromHtml("您已选择 <font color='#f97b00'>" + "\"" + channel.name + "\"</font> 支付"));
 			
 			tipLp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -130,7 +130,7 @@ public class PayConfirmPage extends BasePayView {
 		confirmButton.setPadding(paddingLeft, paddingBottom, paddingRight,
 				paddingBottom);
 
-		confirmButton.setBackgroundDrawable(AppUtils.createColorStateDrawable(activity,
+		confirmButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity,
 				0xFF006DE4, 0xFF0061CB, 7));
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -146,7 +146,7 @@ public class PayConfirmPage extends BasePayView {
 		paddingBottom = DensityUtil.dip2px(activity, 5);
 		cancelButton.setPadding(paddingLeft, paddingBottom, paddingRight,
 				paddingBottom);
-		cancelButton.setBackgroundDrawable(AppUtils.createColorStateDrawable(activity,
+		cancelButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity,
 				0xFFBEBEBE, 0xFF969696, 7));
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

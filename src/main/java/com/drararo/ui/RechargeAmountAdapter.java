@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.drararo.sdk.util.AssetUtil;
+import com.drararo.sdk.util.ResourceUtil;
 import com.drararo.sdk.util.DensityUtil;
-import com.drararo.sdk.util.DrawableUtil;
+import com.drararo.sdk.util.AppUtils;
 
 import java.text.DecimalFormat;
 
@@ -50,13 +50,13 @@ class RechargeAmountAdapter extends BaseAdapter {
 			// A StateListDrawable uses the first matching state, so selected and pressed must stay
 			// ahead of the catch-all enabled state.
 			sld.addState(new int[] { android.R.attr.state_selected },
-					DrawableUtil
+					AppUtils
 							.createRoundRect(0xffd3d3d3, 7, 0));
 			sld.addState(new int[] { android.R.attr.state_pressed },
-					DrawableUtil
+					AppUtils
 							.createRoundRect(0xffd3d3d3, 7, 0));
 			sld.addState(new int[] { android.R.attr.state_enabled },
-					AssetUtil.getResDrawable(
+					ResourceUtil.getNinePatchDrawable(
 							owner.activity, "chargebackgrd.9.png"));
 			tv.setBackgroundDrawable(sld);
 			tv.setTextColor(0xff007aff);

@@ -13,9 +13,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.drararo.sdk.DrararoAppService;
-import com.drararo.sdk.model.ChannelMessage;
-import com.drararo.sdk.model.ExtraInfo;
-import com.drararo.sdk.model.PayItem;
+import com.drararo.sdk.entity.ChannelMessage;
+import com.drararo.sdk.entity.ExtraInfo;
+import com.drararo.sdk.entity.PayItem;
 import com.drararo.sdk.util.AppUtils;
 import com.drararo.sdk.util.DensityUtil;
 import com.drararo.sdk.util.ResourceUtil;
@@ -67,11 +67,11 @@ public class RechargeView extends BasePayView {
 		contentLayout.addView(mainLayout, rootParams);
 
 		ChooseTipView tipView = new ChooseTipView(this, activity);
-		// payOrder.descript is concatenated into HTML, so any markup characters in it are
+		// payOrder.name is concatenated into HTML, so any markup characters in it are
 		// interpreted rather than shown literally.
 		tipView.tipText
 				.setText(Html.fromHtml("您已选择 <font color='#f97b00'>\""
-						+ payOrder.descript + "\"</font> 支付"));
+						+ payOrder.name + "\"</font> 支付"));
 		// In landscape, the tip and the form column use the fixed screenSize width, centred with
 		// gravity 1 (horizontal centre). In the portrait builder, they fill the width minus
 		// margins instead.
@@ -222,7 +222,7 @@ public class RechargeView extends BasePayView {
 
 		ImageView amountPicker = new ImageView(hostActivity);
 		amountPicker.setId(10010);
-		amountPicker.setBackgroundDrawable(ResourceUtil.getDrawable(activity,
+		amountPicker.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/charge_money.png"));
 		LinearLayout.LayoutParams amountPickerParams = new LinearLayout.LayoutParams(-2, -2);
 		amountPickerParams.leftMargin = DensityUtil.dip2px(activity, 5);
@@ -283,7 +283,7 @@ public class RechargeView extends BasePayView {
 		LinearLayout agreementRow = new LinearLayout(activity);
 		agreementRow.setOrientation(LinearLayout.HORIZONTAL);
 		ImageView checkIcon = new ImageView(activity);
-		checkIcon.setImageDrawable(ResourceUtil.getDrawable(activity,
+		checkIcon.setImageDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/login_check_pressed.png"));
 		LinearLayout.LayoutParams checkIconParams = new LinearLayout.LayoutParams(-2, -2);
 		checkIconParams.gravity = 16;
@@ -339,7 +339,7 @@ public class RechargeView extends BasePayView {
 		// overlap.
 		noticeParams.topMargin = DensityUtil.dip2px(activity, 18);
 		noticeParams.leftMargin = DensityUtil.dip2px(activity, 10);
-		noticeText.setText(payOrder.notice);
+		noticeText.setText(payOrder.tip);
 		noticeText.setTextColor(-14211289);
 		noticeText.setTextSize(14.0F);
 		tipsBox.addView(noticeText, noticeParams);
@@ -393,7 +393,7 @@ public class RechargeView extends BasePayView {
 		ChooseTipView tipView = new ChooseTipView(this, activity);
 
 		tipView.tipText.setText(Html.fromHtml("您已选择 <font color='#f97b00'>\""
-				+ payOrder.descript + "\"</font> 支付"));
+				+ payOrder.name + "\"</font> 支付"));
 		tipView.tipText.setTextSize(16.0F);
 		LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
 				-1, -2);
@@ -540,7 +540,7 @@ public class RechargeView extends BasePayView {
 
 		ImageView amountPicker = new ImageView(hostActivity);
 		amountPicker.setId(10010);
-		amountPicker.setBackgroundDrawable(ResourceUtil.getDrawable(activity,
+		amountPicker.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/charge_money.png"));
 		LinearLayout.LayoutParams amountPickerParams = new LinearLayout.LayoutParams(
 				-2, -2);
@@ -597,7 +597,7 @@ public class RechargeView extends BasePayView {
 		LinearLayout agreementRow = new LinearLayout(activity);
 		agreementRow.setOrientation(LinearLayout.HORIZONTAL);
 		ImageView checkIcon = new ImageView(activity);
-		checkIcon.setImageDrawable(ResourceUtil.getDrawable(activity,
+		checkIcon.setImageDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/login_check_pressed.png"));
 		LinearLayout.LayoutParams checkIconParams = new LinearLayout.LayoutParams(
 				-2, -2);
@@ -661,7 +661,7 @@ public class RechargeView extends BasePayView {
 				-2, -2);
 		noticeParams.topMargin = DensityUtil.dip2px(activity, 18);
 		noticeParams.leftMargin = DensityUtil.dip2px(activity, 10);
-		noticeText.setText(payOrder.notice);
+		noticeText.setText(payOrder.tip);
 		noticeText.setTextColor(-14211289);
 		noticeText.setTextSize(14.0F);
 		tipsBox.addView(noticeText, noticeParams);

@@ -12,16 +12,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.drararo.sdk.DrararoAppService;
-import com.drararo.sdk.model.ChannelMessage;
-import com.drararo.sdk.model.ChargeOption;
-import com.drararo.sdk.model.ExtraInfo;
-import com.drararo.sdk.model.PayItem;
-import com.drararo.sdk.util.AssetUtil;
+import com.drararo.sdk.entity.ChannelMessage;
+import com.drararo.sdk.entity.ChargeOption;
+import com.drararo.sdk.entity.ExtraInfo;
+import com.drararo.sdk.entity.PayItem;
+import com.drararo.sdk.util.ResourceUtil;
 import com.drararo.sdk.util.DensityUtil;
-import com.drararo.sdk.util.UiUtil;
+import com.drararo.sdk.util.AppUtils;
 
 public class RechargeView2 extends BasePayView {
-	public AmountGridView amountGrid;
+	public ChannelGridView amountGrid;
 	ChargeOption[] amounts;
 	private ChannelMessage order;
 	private boolean balanceSufficient;
@@ -100,7 +100,7 @@ public class RechargeView2 extends BasePayView {
 		amountsLayout.setGravity(Gravity.CENTER);
 		// Landscape screens get 100dp side margins so the two-column grid doesn't stretch across
 		// the full width. Portrait uses 10dp.
-		if (UiUtil.isLandscape(activity)) {
+		if (AppUtils.isLandscape(activity)) {
 			amountsLayoutParams.leftMargin = DensityUtil.dip2px(activity, 100);
 			amountsLayoutParams.rightMargin = DensityUtil.dip2px(activity, 100);
 		} else {
@@ -113,7 +113,7 @@ public class RechargeView2 extends BasePayView {
 		cmgeScrollLayout.addView(amountsLayout,amountsLayoutParams);
 		
 
-		amountGrid = new AmountGridView(this,activity);
+		amountGrid = new ChannelGridView(this,activity);
 		amountGrid.setColumnWidth(DensityUtil
 				.dip2px(activity, 50));
 		amountGrid.setVerticalSpacing(DensityUtil
@@ -139,7 +139,7 @@ public class RechargeView2 extends BasePayView {
  		magicLayout.setOrientation(LinearLayout.HORIZONTAL);
   
  		ImageView agreeSelcted = new ImageView(activity);
- 		agreeSelcted.setImageDrawable(AssetUtil.getDrawable(activity,"drararo_res/login_check_pressed.png"));
+ 		agreeSelcted.setImageDrawable(ResourceUtil.getAssetDrawable(activity,"drararo_res/login_check_pressed.png"));
  		LinearLayout.LayoutParams agreeSelctedParams = new LinearLayout.LayoutParams(
  				-2, -2);
  		agreeSelctedParams.gravity = Gravity.CENTER_VERTICAL;
@@ -176,7 +176,7 @@ public class RechargeView2 extends BasePayView {
 
 			LinearLayout sweetNoticeLayout = new LinearLayout(this.activity);
 			sweetNoticeLayout.setOrientation(LinearLayout.VERTICAL);
-	       	Drawable drawable = AssetUtil.getResDrawable(activity,
+	       	Drawable drawable = ResourceUtil.getNinePatchDrawable(activity,
   			"chargebackgrd.9.png");
  			sweetNoticeLayout.setBackgroundDrawable(drawable);
 			sweetNoticeLayout.setPadding(DensityUtil.dip2px(

@@ -60,19 +60,19 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		super.init(activity);
 
 		TextView title = new TextView(activity);
-		title.setPadding(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
+		title.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
 		title.setText("用户名注册");
 		title.setTextColor(0xFF009CFF);
 		title.setTextSize(20);
 		LinearLayout.LayoutParams ti = new LinearLayout.LayoutParams(-2, -2);
 		ti.gravity = Gravity.CENTER;
-		ti.topMargin = DensityUtil.dipToPx(activity, 7);
+		ti.topMargin = DensityUtil.dip2px(activity, 7);
 		contentLayout.addView(title, ti);
 
 		ImageView gapLine = new ImageView(activity);
-		gapLine.setBackgroundDrawable(ResourceUtil.getDrawable(activity,"drararo_res/gap_line.9.png"));
+		gapLine.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,"drararo_res/gap_line.9.png"));
 		LinearLayout.LayoutParams gi = new LinearLayout.LayoutParams(-1, -2);
-		gi.topMargin = DensityUtil.dipToPx(activity, 7);
+		gi.topMargin = DensityUtil.dip2px(activity, 7);
 		contentLayout.addView(gapLine, gi);
 
         ScrollView scrollView = new ScrollView(activity);
@@ -87,14 +87,14 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		// never attached to any view.
 		LinearLayout.LayoutParams mainL = new LinearLayout.LayoutParams(screenSize, -1);
 		mainL.gravity = Gravity.CENTER_HORIZONTAL;
-        mainL.setMargins(DensityUtil.dipToPx(activity, 5), 0, DensityUtil.dipToPx(activity, 5), DensityUtil.dipToPx(activity, 3));
+        mainL.setMargins(DensityUtil.dip2px(activity, 5), 0, DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 3));
         scrollView.addView(mainLayout);
 
 		 
         
         LinearLayout login_form = new LinearLayout(activity);
         login_form.setOrientation(1);
-        login_form.setPadding(DensityUtil.dipToPx(activity, 25), DensityUtil.dipToPx(activity, 15), DensityUtil.dipToPx(activity, 25), 0);
+        login_form.setPadding(DensityUtil.dip2px(activity, 25), DensityUtil.dip2px(activity, 15), DensityUtil.dip2px(activity, 25), 0);
         LinearLayout.LayoutParams login_formL = new LinearLayout.LayoutParams(screenSize , -1);
         login_formL.gravity = Gravity.CENTER_HORIZONTAL;
         mainLayout.addView(login_form, login_formL);
@@ -107,9 +107,9 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
         account_view.setGravity(Gravity.CENTER_VERTICAL);
         account_view.setFocusableInTouchMode(true);
         LinearLayout.LayoutParams account_viewL = new LinearLayout.LayoutParams(-2, -2);
-        account_viewL.leftMargin = DensityUtil.dipToPx(activity, 10);
+        account_viewL.leftMargin = DensityUtil.dip2px(activity, 10);
         ImageView idImg = new ImageView(activity);
-		idImg.setBackgroundDrawable(ResourceUtil.getDrawable(activity,"drararo_res/login_user.png"));
+		idImg.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,"drararo_res/login_user.png"));
         account_view.addView(idImg, account_viewL);
         this.usernameField = new EditText(activity);
         usernameField.setSingleLine();
@@ -124,8 +124,8 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
         usernameFieldL.weight = 1;
         account_view.addView(this.usernameField, usernameFieldL);
         LinearLayout.LayoutParams account_viewL2 = new LinearLayout.LayoutParams(-1, -2);
-        account_viewL2.bottomMargin = DensityUtil.dipToPx(activity, 10);
-        account_viewL2.topMargin = DensityUtil.dipToPx(activity, 8);
+        account_viewL2.bottomMargin = DensityUtil.dip2px(activity, 10);
+        account_viewL2.topMargin = DensityUtil.dip2px(activity, 8);
         account_viewL2.gravity=Gravity.CENTER_HORIZONTAL;
         login_form.addView(account_view, account_viewL2);
         
@@ -138,9 +138,9 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
         login_form.addView(password_view, new LinearLayout.LayoutParams(-1, -2));
         
 		ImageView verify_code_text = new ImageView(activity);
-		verify_code_text.setBackgroundDrawable(ResourceUtil.getDrawable(activity,"drararo_res/login_key.png"));
+		verify_code_text.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,"drararo_res/login_key.png"));
 		LinearLayout.LayoutParams verify_code_textL = new LinearLayout.LayoutParams(-2, -2);
-		verify_code_textL.leftMargin = DensityUtil.dipToPx(activity, 10);
+		verify_code_textL.leftMargin = DensityUtil.dip2px(activity, 10);
 		password_view.addView(verify_code_text, verify_code_textL);
 		this.passwordField = new EditText(activity);
 		passwordField.setId(3);
@@ -156,11 +156,11 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
         
         
         LinearLayout ll = new LinearLayout(context);
-        ll.setPadding(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
+        ll.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
         LinearLayout.LayoutParams image2 = new LinearLayout.LayoutParams(-2, -2);
         // Gravity value 5 means right-aligned, which puts the show-password row at the right edge.
         image2.gravity = 5;
-        image2.topMargin = DensityUtil.dipToPx(activity, 10);
+        image2.topMargin = DensityUtil.dip2px(activity, 10);
         ll.setGravity(Gravity.CENTER);
         login_form.addView(ll, image2);
 		this.passwordToggle = new ImageView(context);
@@ -174,7 +174,7 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		showPasswordLabel.setTextColor(0xFF5C5C5C);
 		showPasswordLabel.setTextSize(14);
 		LinearLayout.LayoutParams shopwpasswordToggle = new LinearLayout.LayoutParams(-2, -2);
-		shopwpasswordToggle.leftMargin = DensityUtil.dipToPx(context,5);
+		shopwpasswordToggle.leftMargin = DensityUtil.dip2px(context,5);
 		ll.addView(showPasswordLabel, shopwpasswordToggle);
 		ll.setGravity(Gravity.CENTER);
 		
@@ -182,14 +182,14 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		btn.setOrientation(LinearLayout.HORIZONTAL);
 		btn.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams btnL= new LinearLayout.LayoutParams(-1, -2);
-		btnL.topMargin = DensityUtil.dipToPx(activity, 10);
+		btnL.topMargin = DensityUtil.dip2px(activity, 10);
 		login_form.addView(btn, btnL);
 		
 		LinearLayout btnLayout = new LinearLayout(activity);
         btnLayout.setGravity(Gravity.CENTER);
 		btn.addView(btnLayout, new LinearLayout.LayoutParams(-1, -2));
 		Button registerBtn = new Button(activity);
-		registerBtn.setBackgroundDrawable(AppUtils.createGradientDrawable(activity, 0xFF2CBF00, 0xFF249C00, 7));
+		registerBtn.setBackgroundDrawable(AppUtils.createButtonBackground(activity, 0xFF2CBF00, 0xFF249C00, 7));
 		registerBtn.setGravity(Gravity.CENTER);
 		registerBtn.setText(" 立 即 注 册 ");
 		registerBtn.setTextColor(0xFFFFFFFF);
@@ -202,10 +202,10 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		btnLayout.addView(registerBtn, new LinearLayout.LayoutParams(-1, -2));
 		
         LinearLayout ok = new LinearLayout(context);
-        ok.setPadding(DensityUtil.dipToPx(activity, 10), 0, 0, 0);
+        ok.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
         LinearLayout.LayoutParams image4L = new LinearLayout.LayoutParams(-2, -2);
-        image4L.topMargin = DensityUtil.dipToPx(activity, 10);
-        image4L.bottomMargin =  DensityUtil.dipToPx(activity, 15);
+        image4L.topMargin = DensityUtil.dip2px(activity, 10);
+        image4L.bottomMargin =  DensityUtil.dip2px(activity, 15);
         image4L.gravity =  Gravity.CENTER_HORIZONTAL;
         login_form.addView(ok, image4L);
 		readToggle = new ImageView(context);
@@ -221,7 +221,7 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		agreementLink.setTextColor(0xff0096ff);
 		agreementLink.setTextSize(14);
 		LinearLayout.LayoutParams r = new LinearLayout.LayoutParams(-2, -2);
-		r.leftMargin = DensityUtil.dipToPx(context, 5);
+		r.leftMargin = DensityUtil.dip2px(context, 5);
 		r.gravity = Gravity.CENTER;
         ok.addView(agreementLink, r);
 		
@@ -233,18 +233,18 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		readWord = prefs.getBoolean("isReadWord", true);
 		prefsEditor = prefs.edit();
 		if (showPassword) {
-			passwordToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check_pressed.png"));
+			passwordToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check_pressed.png"));
 			// Input type 144 is visible-password text; 129 is masked password text. These must
 			// stay in step with the check icon.
 			passwordField.setInputType(144);
 		} else {
-			passwordToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check.png"));
+			passwordToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check.png"));
 			passwordField.setInputType(129);
 		}
 		if (readWord) {
-			readToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check_pressed.png"));
+			readToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check_pressed.png"));
 		} else {
-			readToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check.png"));
+			readToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check.png"));
 		}
 
 	}
@@ -303,12 +303,12 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
                 if (showPassword) {
                     prefsEditor.putBoolean("isShowPassword", false);
                     prefsEditor.commit();
-                    passwordToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check.png"));
+                    passwordToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check.png"));
                     passwordField.setInputType(129);
                 } else {
                     prefsEditor.putBoolean("isShowPassword", true);
                     prefsEditor.commit();
-                    passwordToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check_pressed.png"));
+                    passwordToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check_pressed.png"));
                     passwordField.setInputType(144);
                 }
                 break;
@@ -320,11 +320,11 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
                 if (readWord) {
                     prefsEditor.putBoolean("isReadWord", false);
                     prefsEditor.commit();
-                    readToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check.png"));
+                    readToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check.png"));
                 } else {
                     prefsEditor.putBoolean("isReadWord", true);
                     prefsEditor.commit();
-                    readToggle.setBackgroundDrawable(ResourceUtil.getDrawable(context,"drararo_res/login_check_pressed.png"));
+                    readToggle.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/login_check_pressed.png"));
                 }
                 break;
             }

@@ -12,11 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.drararo.sdk.js.JavascriptInterface;
-import com.drararo.sdk.model.ExtraInfo;
-import com.drararo.sdk.model.PayItem;
-import com.drararo.sdk.util.AssetUtil;
+import com.drararo.sdk.entity.ExtraInfo;
+import com.drararo.sdk.entity.PayItem;
+import com.drararo.sdk.util.ResourceUtil;
 import com.drararo.sdk.util.DensityUtil;
-import com.drararo.sdk.util.UiUtil;
+import com.drararo.sdk.util.AppUtils;
 
 /**
  * A full-screen page that shows web content under a bar with a logo and a back button.
@@ -71,7 +71,7 @@ public class WebPageView extends BasePayView {
 		LinearLayout logoInnerLayout = new LinearLayout(activity);
 		logoInnerLayout.setGravity(Gravity.CENTER);
 		ImageView logo = new ImageView(activity);
- 		logo.setBackgroundDrawable(AssetUtil.getDrawable(activity,
+ 		logo.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,
    				"drararo_res/cmge_logo.png"));
  		logoInnerLayout.addView(logo, new LinearLayout.LayoutParams(
  				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -86,7 +86,7 @@ public class WebPageView extends BasePayView {
 		backButton = new ImageView(activity);
 		RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(
 				-2, -2);
-		backButton.setImageDrawable(UiUtil.getStateDrawable(activity,"fanhui2_03.png","fanhui_03.png"));
+		backButton.setImageDrawable(AppUtils.createStateDrawable(activity,"fanhui2_03.png","fanhui_03.png"));
 		backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		backBtnParams.leftMargin = DensityUtil.dip2px(activity, 15);
 		// The id 40001 lets the shared listener recognise a back press.
@@ -97,7 +97,7 @@ public class WebPageView extends BasePayView {
 		cmgeBarLayout.addView(backButton, backBtnParams);
 		//分割线
 		ImageView titleLine = new ImageView(activity);
-		titleLine.setBackgroundDrawable(AssetUtil.getDrawable(activity,
+		titleLine.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,
   				"drararo_res/titleline.9.png"));
  		LinearLayout.LayoutParams line =new
  				LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -112,7 +112,6 @@ public class WebPageView extends BasePayView {
 		// Cache, app cache, database and DOM storage are all off, so every load fetches the page
 		// fresh and keeps no local web storage between loads.
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.getSettings().setAppCacheEnabled(false);
 		webView.getSettings().setDatabaseEnabled(false); 
 		webView.getSettings().setDomStorageEnabled(false);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -133,7 +132,7 @@ public class WebPageView extends BasePayView {
  		progressBarLayout.addView(progressBar);
 		
  		// The client is given the progress bar so page loading can update it.
- 		webView.setWebViewClient(new ProgressWebViewClient(this, progressBar));
+ 		webView.setWebViewClient(new LoadingWebViewClient(this, progressBar));
  		webView.setWebChromeClient(new WebChromeClient());
 	}
 	public void addJsInterface(JavascriptInterface obj){

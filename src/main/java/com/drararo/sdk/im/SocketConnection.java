@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drararo.sdk.task.TaskExecutor;
-import com.drararo.sdk.im.message.AuthMessage;
-import com.drararo.sdk.im.message.ImEvent;
+import com.drararo.sdk.im.protocol.AuthMessage;
+import com.drararo.sdk.im.protocol.ImEvent;
 import com.drararo.sdk.util.Logger;
 
 import java.io.ByteArrayInputStream;

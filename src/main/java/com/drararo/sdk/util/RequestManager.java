@@ -1,0 +1,88 @@
+package com.drararo.sdk.util;
+
+import android.content.Context;
+
+import com.drararo.sdk.download.HttpClientFactory;
+import com.drararo.sdk.entity.PaymentRequest;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's requests: a PaymentRequest posted as JSON to the SDK's server, JSON read back.
+ */
+public class RequestManager {
+
+	static final String SERVER_URL = "http://sdk.example/";
+
+	public static final int TYPE_RECOMMEND_APPS = 1;
+	public static final int TYPE_CONFIG = 2;
+	public static final int TYPE_CHANNELS = 3;
+	public static final int TYPE_CHARGE = 4;
+	public static final int TYPE_AD_REPORT = 5;
+	public static final int TYPE_BALANCE = 6;
+	public static final int TYPE_BOUND_CARD = 7;
+	public static final int TYPE_UNBIND = 8;
+
+	private static RequestManager instance;
+	private Context context;
+
+	private RequestManager(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized RequestManager getInstance(Context context) {
+		if (instance == null)
+			instance = new RequestManager(context);
+		return instance;
+	}
+
+	/** The SDK's settings (DrararoAppService.load reads them), or null. */
+	public JSONObject getConfig() {
+		PaymentRequest request = new PaymentRequest();
+		request.type = TYPE_CONFIG;
+		try {
+			return post(body(request, null));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The request's type and value, with the fields given, if any. */
+	JSONObject body(PaymentRequest request, JSONObject fields) throws JSONException {
+		JSONObject body = fields == null ? new JSONObject() : fields;
+		body.put("type", request.type);
+		if (request.value != null)
+			body.put("value", request.value);
+		return body;
+	}
+
+	/** The server's answer, or null when there is no network or the request fails. */
+	JSONObject post(JSONObject body) {
+		HttpClient client = HttpClientFactory.create(context);
+		if (client == null)
+			return null;
+		try {
+			HttpPost post = new HttpPost(SERVER_URL);
+			post.setEntity(new StringEntity(body.toString(), ContentType.APPLICATION_JSON));
+			HttpResponse response = client.execute(post);
+			String text = EntityUtils.toString(response.getEntity(), "UTF-8");
+			if (response.getStatusLine().getStatusCode() != 200) {
+				Logger.d("request " + body + " failed: " + response.getStatusLine());
+				return null;
+			}
+			return new JSONObject(text);
+		} catch (Exception e) {
+			Logger.d("request " + body + " failed: " + e);
+			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
+	}
+}

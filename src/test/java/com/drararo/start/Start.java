@@ -1,0 +1,208 @@
+package com.drararo.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drararo.stub.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: opens one of the SDK's entry points the way a game would, under Robolectric and with
+ * the stand-in servers of stubs/ running, takes the user's steps and prints the screen after each.
+ *
+ * mvn -q test -Dtest=Start -Dentry=chat -Dsteps="type:1001=你好;tap:31"
+ *
+ * Steps, separated by ';': type:ID=TEXT types into the field with that id; tap:ID taps the view
+ * with that id, tap:TEXT the first view showing that text; row:N taps row N of the list or grid
+ * shown last (row:ID=N of the one with that id); back presses back; wait:S lets S seconds pass;
+ * restart closes the screen and opens the entry again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	private ActivityController<? extends Activity> controller;
+	private Activity activity;
+	private Toast lastToast;
+
+	@Test
+	public void run() throws Exception {
+		StandInServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String entry = System.getProperty("entry", "chat");
+		open(entry);
+		settle(2000);
+		print("start " + entry);
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.split(";")) {
+			step = step.trim();
+			if (step.length() == 0)
+				continue;
+			long wait = 1500;
+			if (step.startsWith("type:")) {
+				String[] idText = step.substring(5).split("=", 2);
+				((EditText) find(Integer.parseInt(idText[0]))).setText(idText[1]);
+				wait = 200;
+			} else if (step.startsWith("tap:")) {
+				String target = step.substring(4);
+				View view = target.matches("\\d+") ? find(Integer.parseInt(target)) : findText(screen(), target);
+				if (view == null)
+					throw new IllegalArgumentException("nothing to tap: " + target);
+				view.performClick();
+			} else if (step.startsWith("row:")) {
+				String[] idRow = step.substring(4).split("=");
+				AdapterView<?> list = (AdapterView<?>) (idRow.length == 2 ? find(Integer.parseInt(idRow[0])) : lastList(screen()));
+				int row = Integer.parseInt(idRow[idRow.length - 1]);
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+			} else if (step.equals("back")) {
+				activity.onBackPressed();
+			} else if (step.startsWith("wait:")) {
+				wait = (long) (Double.parseDouble(step.substring(5)) * 1000);
+			} else if (step.equals("restart")) {
+				close();
+				open(entry);
+				wait = 2000;
+			} else {
+				throw new IllegalArgumentException("unknown step: " + step);
+			}
+			settle(wait);
+			if (activity.isFinishing())
+				close();
+			print(step);
+		}
+		close();
+	}
+
+	/** Opens the entry point as a game would. */
+	private void open(String entry) throws Exception {
+		throw new IllegalArgumentException("unknown entry: " + entry);
+	}
+
+	private void close() {
+		if (controller != null && !activity.isDestroyed())
+			controller.pause().stop().destroy();
+		settle(300);
+	}
+
+	/** Runs the main thread's work while the background threads get on, for ms milliseconds. */
+	static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The top dialog that is showing, else the activity's window. */
+	private View screen() {
+		Dialog top = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				top = dialog;
+		return top != null ? top.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	private View find(int id) {
+		View view = screen().findViewById(id);
+		if (view == null)
+			view = activity.getWindow().getDecorView().findViewById(id);
+		if (view == null)
+			throw new IllegalArgumentException("no view with id " + id);
+		return view;
+	}
+
+	private static View findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static AdapterView<?> lastList(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		AdapterView<?> found = view instanceof AdapterView ? (AdapterView<?>) view : null;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AdapterView<?> inner = lastList(((ViewGroup) view).getChildAt(i));
+				if (inner != null)
+					found = inner;
+			}
+		return found;
+	}
+
+	private void print(String step) {
+		System.out.println("==== " + step);
+		if (activity.isDestroyed()) {
+			System.out.println("(closed)");
+		} else {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog.isShowing()) {
+					System.out.println("[dialog]");
+					print(dialog.getWindow().getDecorView(), "  ");
+				}
+			System.out.println("[screen]");
+			print(activity.getWindow().getDecorView(), "  ");
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast)
+			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+		lastToast = toast;
+	}
+
+	/** The visible views with something to show: texts, fields, images, and each list's rows. */
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		String id = view.getId() > 0 ? " #" + view.getId() : "";
+		if (view instanceof EditText) {
+			EditText edit = (EditText) view;
+			System.out.println(indent + "[" + edit.getText() + "]" + (edit.length() == 0 && edit.getHint() != null ? " (" + edit.getHint() + ")" : "") + id);
+		} else if (view instanceof TextView) {
+			if (((TextView) view).length() > 0 || id.length() > 0)
+				System.out.println(indent + ((TextView) view).getText() + id);
+		} else if (view instanceof ImageView) {
+			System.out.println(indent + "<image>" + id);
+		} else if (view instanceof AdapterView) {
+			System.out.println(indent + "<list of " + ((AdapterView<?>) view).getCount() + ">" + id);
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getChildCount() == 0) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++)
+				print(list.getAdapter().getView(i, null, list), indent + "  " + i + ": ");
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+		}
+	}
+}
