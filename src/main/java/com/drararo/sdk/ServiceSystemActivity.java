@@ -332,6 +332,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 			this.httpClient = HttpClientFactory.create(this);
 			if (httpClient == null)
 				return Boolean.valueOf(false);
+			musicFile.getParentFile().mkdirs();
 			File tmpDownFile = new File(musicFile.getPath() + ".tmp");
 			if ((!tmpDownFile.exists()) && (!tmpDownFile.createNewFile())) {
 				Logger.d("创建文件失败");

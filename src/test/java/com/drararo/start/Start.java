@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,22 +18,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drararo.sdk.DrararoAppService;
+import com.drararo.sdk.ServiceSystemActivity;
 import com.drararo.stub.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: opens one of the SDK's entry points the way a game would, under Robolectric and with
  * the stand-in servers of stubs/ running, takes the user's steps and prints the screen after each.
  *
- * mvn -q test -Dtest=Start -Dentry=chat -Dsteps="type:1001=你好;tap:31"
+ * mvn -q test -Dtest=Start -Dentry=chat -Dsteps="type:32=你好;tap:31"
  *
  * Steps, separated by ';': type:ID=TEXT types into the field with that id; tap:ID taps the view
  * with that id, tap:TEXT the first view showing that text; row:N taps row N of the list or grid
@@ -94,6 +102,21 @@ public class Start {
 
 	/** Opens the entry point as a game would. */
 	private void open(String entry) throws Exception {
+		if (entry.equals("chat")) {
+			// Robolectric's player plays any sound file for a second
+			ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+				public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+					return new ShadowMediaPlayer.MediaInfo();
+				}
+			});
+			Robolectric.buildService(DrararoAppService.class).create().startCommand(0, 1);
+			for (int i = 0; i < 250 && !DrararoAppService.hasServiceInfo; i++)
+				Thread.sleep(20);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceSystemActivity.class);
+			controller = Robolectric.buildActivity(ServiceSystemActivity.class, intent).setup();
+			activity = controller.get();
+			return;
+		}
 		throw new IllegalArgumentException("unknown entry: " + entry);
 	}
 
@@ -180,6 +203,14 @@ public class Start {
 		lastToast = toast;
 	}
 
+	/** The colour of an image's upper middle, which tells the placeholders apart. */
+	private static String colour(Drawable drawable) {
+		if (drawable == null || !(drawable.getCurrent() instanceof BitmapDrawable))
+			return "";
+		Bitmap bitmap = ((BitmapDrawable) drawable.getCurrent()).getBitmap();
+		return String.format(" %06x", bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 5) & 0xffffff);
+	}
+
 	/** The visible views with something to show: texts, fields, images, and each list's rows. */
 	private static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
@@ -192,7 +223,7 @@ public class Start {
 			if (((TextView) view).length() > 0 || id.length() > 0)
 				System.out.println(indent + ((TextView) view).getText() + id);
 		} else if (view instanceof ImageView) {
-			System.out.println(indent + "<image>" + id);
+			System.out.println(indent + "<image" + colour(((ImageView) view).getDrawable()) + ">" + id);
 		} else if (view instanceof AdapterView) {
 			System.out.println(indent + "<list of " + ((AdapterView<?>) view).getCount() + ">" + id);
 		}
