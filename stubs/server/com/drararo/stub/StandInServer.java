@@ -38,6 +38,12 @@ public class StandInServer {
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** Every chat message received, heartbeats left out. */
 	public static final List<ImMessage> chatReceived = Collections.synchronizedList(new ArrayList<ImMessage>());
+	/** Every charge billing got, its card fields decoded. */
+	public static final List<JSONObject> charges = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** Billing answers each charge unpaid unless a test sets this; start() clears it. */
+	public static volatile boolean paid;
+	/** The bound card of data.json "7" is gone once unbound, until start() again. */
+	static boolean cardUnbound;
 
 	static final File DIR = new File("stubs");
 	private static HttpServer http;
@@ -45,6 +51,8 @@ public class StandInServer {
 	private static int sessions;
 
 	public static synchronized void start() throws IOException {
+		paid = false;
+		cardUnbound = false;
 		if (chat == null) {
 			chat = new ServerSocket(0, 50, InetAddress.getByName("im.chatservice.example"));
 			Thread t = new Thread(new Runnable() {
@@ -98,7 +106,7 @@ public class StandInServer {
 				out = new JSONObject().put("a", "im.chatservice.example").put("b", chatPort()).toString().getBytes("UTF-8");
 			} else if (host != null && host.startsWith("sdk.example") && body.length() > 0) {
 				JSONObject request = new JSONObject(body);
-				Object reply = data().opt(String.valueOf(request.optInt("type")));
+				Object reply = billing(request, data().opt(String.valueOf(request.optInt("type"))));
 				if (reply == null) {
 					status = 404;
 					reply = new JSONObject().put("code", 1);
@@ -116,6 +124,32 @@ public class StandInServer {
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** A charge (4) gets data's "paid" or "unpaid" answer as paid says; an unbind (8) drops the
+	 * bound card (7). */
+	static Object billing(JSONObject request, Object reply) throws Exception {
+		int type = request.optInt("type");
+		if (type == 4) {
+			String[] fields = { "cardNumber", "expiry", "cvv", "phone", "securityCode" };
+			for (int i = 0; i < fields.length; i++)
+				if (request.has(fields[i]))
+					request.put(fields[i], decode(request.getString(fields[i]), "4"));
+			charges.add(request);
+			return ((JSONObject) reply).get(paid ? "paid" : "unpaid");
+		}
+		if (type == 8)
+			cardUnbound = true;
+		return type == 7 && cardUnbound ? new JSONObject() : reply;
+	}
+
+	/** Reverses Encrypt1.encode: Base64, then XOR with the key's bytes. */
+	static String decode(String text, String key) throws IOException {
+		byte[] data = java.util.Base64.getDecoder().decode(text);
+		byte[] k = key.getBytes("UTF-8");
+		for (int i = 0; i < data.length; i++)
+			data[i] ^= k[i % k.length];
+		return new String(data, "UTF-8");
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

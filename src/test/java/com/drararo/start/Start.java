@@ -15,12 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drararo.sdk.ChargeActivity;
+import com.drararo.sdk.DrararoAppService;
 import com.drararo.stub.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -94,6 +97,18 @@ public class Start {
 
 	/** Opens the entry point as a game would. */
 	private void open(String entry) throws Exception {
+		if (entry.equals("pay")) {
+			// the game starts the SDK's service first, then the payment screens with its amount and
+			// charge type (-Damount, default 50; -Dtype, 2 fixes the amount, default 1)
+			Robolectric.buildService(DrararoAppService.class).create().startCommand(0, 1);
+			settle(1000);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class);
+			intent.putExtra("amount", Integer.getInteger("amount", 50));
+			intent.putExtra("type", Integer.getInteger("type", 1));
+			controller = Robolectric.buildActivity(ChargeActivity.class, intent).setup();
+			activity = controller.get();
+			return;
+		}
 		throw new IllegalArgumentException("unknown entry: " + entry);
 	}
 

@@ -6,7 +6,12 @@ import com.drararo.sdk.util.NetworkUtils;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public class HttpClientFactory {
 
@@ -17,6 +22,11 @@ public class HttpClientFactory {
 		if (!NetworkUtils.isNetworkAvailable(context))
 			return null;
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
-		return HttpClients.custom().setDefaultRequestConfig(config).build();
+		// http only: the default https socket factory needs verifier classes that android-all
+		// holds in older versions, ahead of httpclient's own
+		Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+		return HttpClients.custom().setDefaultRequestConfig(config)
+				.setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
 	}
 }

@@ -3,6 +3,10 @@ package com.drararo.sdk.util;
 import android.content.Context;
 
 import com.drararo.sdk.download.HttpClientFactory;
+import com.drararo.sdk.entity.BindCardInfo;
+import com.drararo.sdk.entity.ChannelMessage;
+import com.drararo.sdk.entity.ExtraInfo;
+import com.drararo.sdk.entity.PayItem;
 import com.drararo.sdk.entity.PaymentRequest;
 
 import org.apache.http.HttpResponse;
@@ -11,6 +15,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +54,83 @@ public class RequestManager {
 		request.type = TYPE_CONFIG;
 		try {
 			return post(body(request, null));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The pay channels the server offers, or null. */
+	public ChannelMessage[] getChannels() {
+		JSONObject json = request(TYPE_CHANNELS, null);
+		JSONArray list = json == null ? null : json.optJSONArray("channels");
+		if (list == null)
+			return null;
+		ChannelMessage[] channels = new ChannelMessage[list.length()];
+		for (int i = 0; i < channels.length; i++) {
+			JSONObject c = list.optJSONObject(i);
+			channels[i] = new ChannelMessage();
+			channels[i].id = c.optInt("id");
+			channels[i].name = c.optString("name");
+			channels[i].tip = c.optString("tip");
+			channels[i].type = c.optInt("type");
+			channels[i].payPannelID = c.optInt("payPannelID");
+			channels[i].payFlag = c.optInt("payFlag");
+			channels[i].amounts = c.optString("amounts");
+		}
+		return channels;
+	}
+
+	/** Submits a charge on the channel, with the card's fields if any; the answer ("result" 1 when
+	 * paid, "message"), or null. */
+	public JSONObject charge(ChannelMessage channel, PayItem item, ExtraInfo extra, BindCardInfo card) {
+		try {
+			JSONObject fields = new JSONObject().put("channelId", channel.id).put("channelType", channel.type)
+					.put("amount", item.amount).put("payType", item.payType).put("imsi", AppUtils.getImsi(context))
+					.put("cardNum", item.cardNum).put("cardPwd", item.cardPwd);
+			if (extra != null)
+				fields.put("cardNumber", extra.cardNumber).put("expiry", extra.expiry).put("cvv", extra.cvv).put("phone", extra.phone);
+			if (card != null)
+				fields.put("cardNo", card.cardNo).put("securityCode", card.securityCode);
+			return request(TYPE_CHARGE, fields);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The phone bill's balance for the channel ("result" 1, "balance", "amounts"), or null. */
+	public JSONObject getBalance(ChannelMessage channel) {
+		try {
+			return request(TYPE_BALANCE, new JSONObject().put("channelId", channel.id).put("imsi", AppUtils.getImsi(context)));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The bank card bound to this user, or null when none is (or the server can't be reached). */
+	public BindCardInfo getBoundCard() {
+		JSONObject json = request(TYPE_BOUND_CARD, null);
+		if (json == null || json.optString("cardNo").length() == 0)
+			return null;
+		BindCardInfo card = new BindCardInfo();
+		card.cardNo = json.optString("cardNo");
+		return card;
+	}
+
+	/** Unbinds the card; true when the server did. */
+	public boolean unbind(BindCardInfo card) {
+		try {
+			JSONObject json = request(TYPE_UNBIND, new JSONObject().put("cardNo", card.cardNo));
+			return json != null && json.optInt("result") == 1;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
+	private JSONObject request(int type, JSONObject fields) {
+		PaymentRequest request = new PaymentRequest();
+		request.type = type;
+		try {
+			return post(body(request, fields));
 		} catch (JSONException e) {
 			return null;
 		}

@@ -1,0 +1,48 @@
+package com.drararo.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.drararo.sdk.util.DensityUtil;
+
+/**
+ * The SDK's dialogs.
+ */
+public class LoadingDialogs {
+
+	/** A web page in a dialog, with a button that closes it. */
+	public static Dialog showWebDialog(Activity activity, String url) {
+		final Dialog dialog = new Dialog(activity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(0xffffffff);
+		WebView webView = new WebView(activity);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(url);
+		layout.addView(webView, new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(activity, 360)));
+		TextView close = new TextView(activity);
+		close.setText("关 闭");
+		close.setTextSize(18);
+		close.setTextColor(0xffffffff);
+		close.setGravity(Gravity.CENTER);
+		close.setPadding(0, DensityUtil.dip2px(activity, 8), 0, DensityUtil.dip2px(activity, 8));
+		close.setBackgroundColor(0xff006de4);
+		close.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		layout.addView(close, new LinearLayout.LayoutParams(-1, -2));
+		dialog.setContentView(layout);
+		dialog.show();
+		return dialog;
+	}
+}
