@@ -227,11 +227,11 @@ public class ServiceSystemActivityTest {
 		waitForAuth();
 		AuthMessage first = lastAuth();
 		PendingIntent tick = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+		int beats = StandInServer.heartbeats;
 		tick.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(activity.heartbeatReceived);
-		for (int i = 0; i < 200 && !activity.heartbeatReceived; i++)
+		for (int i = 0; i < 200 && !(StandInServer.heartbeats > beats && activity.heartbeatReceived); i++)
 			settle();
+		assertTrue(StandInServer.heartbeats > beats);
 		assertTrue(activity.heartbeatReceived);
 
 		int auths = received(AuthMessage.class);

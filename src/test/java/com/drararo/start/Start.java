@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drararo.sdk.ChargeActivity;
 import com.drararo.sdk.DrararoAppService;
 import com.drararo.sdk.ServiceSystemActivity;
 import com.drararo.stub.StandInServer;
@@ -109,15 +110,28 @@ public class Start {
 					return new ShadowMediaPlayer.MediaInfo();
 				}
 			});
-			Robolectric.buildService(DrararoAppService.class).create().startCommand(0, 1);
-			for (int i = 0; i < 250 && !DrararoAppService.hasServiceInfo; i++)
-				Thread.sleep(20);
+			startSdkService();
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceSystemActivity.class);
 			controller = Robolectric.buildActivity(ServiceSystemActivity.class, intent).setup();
-			activity = controller.get();
-			return;
+		} else if (entry.equals("pay")) {
+			// the payment screens with the game's amount and charge type (-Damount, default 50;
+			// -Dtype, 2 fixes the amount, default 1)
+			startSdkService();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class);
+			intent.putExtra("amount", Integer.getInteger("amount", 50));
+			intent.putExtra("type", Integer.getInteger("type", 1));
+			controller = Robolectric.buildActivity(ChargeActivity.class, intent).setup();
+		} else {
+			throw new IllegalArgumentException("unknown entry: " + entry);
 		}
-		throw new IllegalArgumentException("unknown entry: " + entry);
+		activity = controller.get();
+	}
+
+	/** The game starts the SDK's service first; it loads the settings from the server. */
+	private void startSdkService() throws InterruptedException {
+		Robolectric.buildService(DrararoAppService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 250 && !DrararoAppService.hasServiceInfo; i++)
+			Thread.sleep(20);
 	}
 
 	private void close() {
