@@ -2,11 +2,14 @@ package com.drararo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,12 +18,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drararo.sdk.uninstall.UinstallService;
 import com.drararo.stub.StandInServer;
+import com.teltenor.game.sdk.VersionController;
+import com.teltenor.game.sdk.base.PluginActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * with that id, tap:TEXT the first view showing that text; row:N taps row N of the list or grid
  * shown last (row:ID=N of the one with that id); back presses back; wait:S lets S seconds pass;
  * restart closes the screen and opens the entry again.
+ * rm:PATH removes that file or directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,6 +54,7 @@ public class Start {
 	private ActivityController<? extends Activity> controller;
 	private Activity activity;
 	private Toast lastToast;
+	private int printedRequests;
 
 	@Test
 	public void run() throws Exception {
@@ -77,6 +89,8 @@ public class Start {
 				activity.onBackPressed();
 			} else if (step.startsWith("wait:")) {
 				wait = (long) (Double.parseDouble(step.substring(5)) * 1000);
+			} else if (step.startsWith("rm:")) {
+				remove(new File(step.substring(3)));
 			} else if (step.equals("restart")) {
 				close();
 				open(entry);
@@ -94,6 +108,24 @@ public class Start {
 
 	/** Opens the entry point as a game would. */
 	private void open(String entry) throws Exception {
+		if (entry.equals("uninstall")) {
+			// the device's part: the app's data directory (the reporter names it relative to the
+			// working directory, "/" on a device) and the SIM's IMSI
+			new File("data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+			controller = Robolectric.buildActivity(Activity.class).setup();
+			activity = controller.get();
+			Robolectric.buildService(UinstallService.class).create();
+			return;
+		}
+		if (entry.equals("version")) {
+			controller = Robolectric.buildActivity(PluginActivity.class).setup();
+			activity = controller.get();
+			UnityPlayer.currentActivity = activity;
+			VersionController.checkVersion(System.getProperty("url", "http://game.example/version/#/newer.txt"));
+			return;
+		}
 		throw new IllegalArgumentException("unknown entry: " + entry);
 	}
 
@@ -101,6 +133,13 @@ public class Start {
 		if (controller != null && !activity.isDestroyed())
 			controller.pause().stop().destroy();
 		settle(300);
+	}
+
+	private static void remove(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			remove(files[i]);
+		file.delete();
 	}
 
 	/** Runs the main thread's work while the background threads get on, for ms milliseconds. */
@@ -174,6 +213,8 @@ public class Start {
 			System.out.println("[screen]");
 			print(activity.getWindow().getDecorView(), "  ");
 		}
+		while (printedRequests < StandInServer.requests.size())
+			System.out.println("[server got] " + StandInServer.requests.get(printedRequests++));
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast)
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());

@@ -325,6 +325,8 @@ public class VersionController {
 		if (result == 0) {
 			if (vi1.length > vi2.length) {
 				result = 1;
+			} else if (vi1.length < vi2.length) {
+				result = -1;
 			}
 		}
 		
