@@ -2,14 +2,17 @@ package com.drararo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,7 +24,13 @@ import android.widget.Toast;
 import com.drararo.sdk.ChargeActivity;
 import com.drararo.sdk.DrararoAppService;
 import com.drararo.sdk.ServiceSystemActivity;
+import com.drararo.sdk.uninstall.UinstallService;
 import com.drararo.stub.StandInServer;
+import com.teltenor.game.sdk.VersionController;
+import com.teltenor.game.sdk.base.PluginActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
  * with that id, tap:TEXT the first view showing that text; row:N taps row N of the list or grid
  * shown last (row:ID=N of the one with that id); back presses back; wait:S lets S seconds pass;
  * restart closes the screen and opens the entry again.
+ * rm:PATH removes that file or directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -52,6 +62,7 @@ public class Start {
 	private ActivityController<? extends Activity> controller;
 	private Activity activity;
 	private Toast lastToast;
+	private int printedRequests;
 
 	@Test
 	public void run() throws Exception {
@@ -86,6 +97,8 @@ public class Start {
 				activity.onBackPressed();
 			} else if (step.startsWith("wait:")) {
 				wait = (long) (Double.parseDouble(step.substring(5)) * 1000);
+			} else if (step.startsWith("rm:")) {
+				remove(new File(step.substring(3)));
 			} else if (step.equals("restart")) {
 				close();
 				open(entry);
@@ -121,6 +134,18 @@ public class Start {
 			intent.putExtra("amount", Integer.getInteger("amount", 50));
 			intent.putExtra("type", Integer.getInteger("type", 1));
 			controller = Robolectric.buildActivity(ChargeActivity.class, intent).setup();
+		} else if (entry.equals("uninstall")) {
+			// the device's part: the app's data directory (the reporter names it relative to the
+			// working directory, "/" on a device) and the SIM's IMSI
+			new File("data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+			controller = Robolectric.buildActivity(Activity.class).setup();
+			Robolectric.buildService(UinstallService.class).create();
+		} else if (entry.equals("version")) {
+			controller = Robolectric.buildActivity(PluginActivity.class).setup();
+			UnityPlayer.currentActivity = controller.get();
+			VersionController.checkVersion(System.getProperty("url", "http://game.example/version/#/newer.txt"));
 		} else {
 			throw new IllegalArgumentException("unknown entry: " + entry);
 		}
@@ -138,6 +163,13 @@ public class Start {
 		if (controller != null && !activity.isDestroyed())
 			controller.pause().stop().destroy();
 		settle(300);
+	}
+
+	private static void remove(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			remove(files[i]);
+		file.delete();
 	}
 
 	/** Runs the main thread's work while the background threads get on, for ms milliseconds. */
@@ -211,6 +243,8 @@ public class Start {
 			System.out.println("[screen]");
 			print(activity.getWindow().getDecorView(), "  ");
 		}
+		while (printedRequests < StandInServer.requests.size())
+			System.out.println("[server got] " + StandInServer.requests.get(printedRequests++));
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast)
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
