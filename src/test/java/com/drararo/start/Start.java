@@ -4,26 +4,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drararo.sdk.DrararoAppService;
+import com.drararo.sdk.entity.RecommendApp;
+import com.drararo.sdk.js.JavascriptInterface;
+import com.drararo.sdk.util.AppUtils;
+import com.drararo.ui.AdDialogView;
+import com.drararo.ui.DownloadDialog;
+import com.drararo.ui.RecommendPage;
+import com.drararo.ui.RegisterPanel;
+import com.drararo.ui.WebPageView;
 import com.drararo.stub.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,7 +51,8 @@ import org.robolectric.shadows.ShadowToast;
  * Steps, separated by ';': type:ID=TEXT types into the field with that id; tap:ID taps the view
  * with that id, tap:TEXT the first view showing that text; row:N taps row N of the list or grid
  * shown last (row:ID=N of the one with that id); back presses back; wait:S lets S seconds pass;
- * restart closes the screen and opens the entry again.
+ * restart closes the screen and opens the entry again; server:off stops the stand-in's HTTP side,
+ * server:on starts it again. -Dnetwork=mobile puts the device off Wi-Fi for the ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,6 +60,8 @@ public class Start {
 	private ActivityController<? extends Activity> controller;
 	private Activity activity;
 	private Toast lastToast;
+	private int seenRequests;
+	private boolean serviceStarted;
 
 	@Test
 	public void run() throws Exception {
@@ -77,6 +96,10 @@ public class Start {
 				activity.onBackPressed();
 			} else if (step.startsWith("wait:")) {
 				wait = (long) (Double.parseDouble(step.substring(5)) * 1000);
+			} else if (step.equals("server:off")) {
+				StandInServer.stop();
+			} else if (step.equals("server:on")) {
+				StandInServer.start();
 			} else if (step.equals("restart")) {
 				close();
 				open(entry);
@@ -94,7 +117,72 @@ public class Start {
 
 	/** Opens the entry point as a game would. */
 	private void open(String entry) throws Exception {
+		if (entry.equals("ads")) {
+			int type = "mobile".equals(System.getProperty("network")) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+			if (!serviceStarted) {
+				// the game starts the SDK's service once, when it starts, and shows the ads later
+				Robolectric.buildService(DrararoAppService.class).create().startCommand(0, 1);
+				for (int i = 0; i < 250 && DrararoAppService.pendingAds == null; i++)
+					Thread.sleep(20);
+				serviceStarted = true;
+			}
+			host(Activity.class);
+			activity.setContentView(new AdDialogView(activity));
+			return;
+		}
+		if (entry.equals("recommend")) {
+			host(HostActivity.class);
+			activity.setContentView(new RecommendPage(activity, new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					AppUtils.showToast(activity, "选中：" + ((RecommendApp) parent.getItemAtPosition(position)).name);
+				}
+			}));
+			return;
+		}
+		if (entry.equals("download")) {
+			RecommendApp app = new RecommendApp();
+			app.name = "星际远征";
+			app.url = "http://game.example/apps/xingji.apk";
+			app.iconUrl = "http://game.example/icons/xingji.png";
+			host(Activity.class);
+			activity.setContentView(new DownloadDialog(activity, app));
+			return;
+		}
+		if (entry.equals("register")) {
+			host(HostActivity.class);
+			final RegisterPanel panel = new RegisterPanel(activity);
+			panel.setRegisterListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					AppUtils.showToast(activity, "注册：" + panel.getUsername());
+				}
+			});
+			activity.setContentView(panel);
+			return;
+		}
+		if (entry.equals("web")) {
+			host(HostActivity.class);
+			WebPageView page = new WebPageView(activity);
+			page.addJsInterface(new JavascriptInterface(activity));
+			page.loadUrl("http://game.example/pages/help.html");
+			activity.setContentView(page);
+			return;
+		}
 		throw new IllegalArgumentException("unknown entry: " + entry);
+	}
+
+	private void host(Class<? extends Activity> type) {
+		controller = Robolectric.buildActivity(type).setup();
+		activity = controller.get();
+	}
+
+	/** A game's activity that takes the clicks of the SDK's pages, as they ask; back (40001) closes it. */
+	public static class HostActivity extends Activity implements View.OnClickListener {
+		public void onClick(View v) {
+			if (v.getId() == 40001)
+				finish();
+		}
 	}
 
 	private void close() {
@@ -178,6 +266,8 @@ public class Start {
 		if (toast != null && toast != lastToast)
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 		lastToast = toast;
+		for (; seenRequests < StandInServer.requests.size(); seenRequests++)
+			System.out.println("[server got] " + StandInServer.requests.get(seenRequests));
 	}
 
 	/** The visible views with something to show: texts, fields, images, and each list's rows. */
@@ -187,12 +277,15 @@ public class Start {
 		String id = view.getId() > 0 ? " #" + view.getId() : "";
 		if (view instanceof EditText) {
 			EditText edit = (EditText) view;
-			System.out.println(indent + "[" + edit.getText() + "]" + (edit.length() == 0 && edit.getHint() != null ? " (" + edit.getHint() + ")" : "") + id);
+			String text = edit.getTransformationMethod() instanceof PasswordTransformationMethod ? edit.getText().toString().replaceAll(".", "*") : edit.getText().toString();
+			System.out.println(indent + "[" + text + "]" + (edit.length() == 0 && edit.getHint() != null ? " (" + edit.getHint() + ")" : "") + id);
 		} else if (view instanceof TextView) {
 			if (((TextView) view).length() > 0 || id.length() > 0)
 				System.out.println(indent + ((TextView) view).getText() + id);
 		} else if (view instanceof ImageView) {
 			System.out.println(indent + "<image>" + id);
+		} else if (view instanceof WebView) {
+			System.out.println(indent + "<web page " + ((WebView) view).getUrl() + ">" + id);
 		} else if (view instanceof AdapterView) {
 			System.out.println(indent + "<list of " + ((AdapterView<?>) view).getCount() + ">" + id);
 		}

@@ -3,7 +3,9 @@ package com.drararo.sdk.util;
 import android.content.Context;
 
 import com.drararo.sdk.download.HttpClientFactory;
+import com.drararo.sdk.entity.AdItem;
 import com.drararo.sdk.entity.PaymentRequest;
+import com.drararo.sdk.entity.RecommendApp;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -11,6 +13,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,6 +54,50 @@ public class RequestManager {
 			return post(body(request, null));
 		} catch (JSONException e) {
 			return null;
+		}
+	}
+
+	/** The recommended apps, or null when the request fails. */
+	public RecommendApp[] getRecommendApps(PaymentRequest request) {
+		JSONObject json;
+		try {
+			json = post(body(request, null));
+		} catch (JSONException e) {
+			return null;
+		}
+		JSONArray list = json == null ? null : json.optJSONArray("apps");
+		if (list == null)
+			return null;
+		RecommendApp[] apps = new RecommendApp[list.length()];
+		for (int i = 0; i < apps.length; i++) {
+			JSONObject app = list.optJSONObject(i);
+			apps[i] = new RecommendApp();
+			apps[i].name = app.optString("name");
+			apps[i].url = app.optString("url");
+			apps[i].iconUrl = app.optString("iconUrl");
+		}
+		return apps;
+	}
+
+	/** Reports an ad: request.value "1" when it is clicked, "2" when its download has finished. */
+	public void report(AdItem ad, PaymentRequest request) {
+		report(ad, request, null);
+	}
+
+	/** The same, with where the download was started from (DownloadTask's source), if known. */
+	public void report(AdItem ad, PaymentRequest request, String source) {
+		try {
+			JSONObject fields = new JSONObject();
+			fields.put("name", ad.name);
+			fields.put("url", ad.downloadUrl);
+			fields.put("appInfo", ad.appInfo);
+			fields.put("flag", ad.flag);
+			fields.put("extra", ad.extra);
+			if (source != null)
+				fields.put("source", source);
+			post(body(request, fields));
+		} catch (JSONException e) {
+			Logger.d("report failed: " + e);
 		}
 	}
 
