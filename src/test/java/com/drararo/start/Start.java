@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,8 +28,16 @@ import android.widget.Toast;
 import com.drararo.sdk.ChargeActivity;
 import com.drararo.sdk.DrararoAppService;
 import com.drararo.sdk.ServiceSystemActivity;
+import com.drararo.sdk.entity.RecommendApp;
+import com.drararo.sdk.js.JavascriptInterface;
 import com.drararo.sdk.uninstall.UinstallService;
+import com.drararo.sdk.util.AppUtils;
 import com.drararo.stub.StandInServer;
+import com.drararo.ui.AdDialogView;
+import com.drararo.ui.DownloadDialog;
+import com.drararo.ui.RecommendPage;
+import com.drararo.ui.RegisterPanel;
+import com.drararo.ui.WebPageView;
 import com.teltenor.game.sdk.VersionController;
 import com.teltenor.game.sdk.base.PluginActivity;
 import com.unity3d.player.UnityPlayer;
@@ -41,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,8 +66,9 @@ import org.robolectric.shadows.util.DataSource;
  * Steps, separated by ';': type:ID=TEXT types into the field with that id; tap:ID taps the view
  * with that id, tap:TEXT the first view showing that text; row:N taps row N of the list or grid
  * shown last (row:ID=N of the one with that id); back presses back; wait:S lets S seconds pass;
- * restart closes the screen and opens the entry again.
- * rm:PATH removes that file or directory.
+ * restart closes the screen and opens the entry again; rm:PATH removes that file or directory;
+ * server:off stops the stand-in's HTTP side, server:on starts it again. -Dnetwork=mobile puts the
+ * device off Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -63,6 +77,7 @@ public class Start {
 	private Activity activity;
 	private Toast lastToast;
 	private int printedRequests;
+	private boolean serviceStarted;
 
 	@Test
 	public void run() throws Exception {
@@ -99,6 +114,10 @@ public class Start {
 				wait = (long) (Double.parseDouble(step.substring(5)) * 1000);
 			} else if (step.startsWith("rm:")) {
 				remove(new File(step.substring(3)));
+			} else if (step.equals("server:off")) {
+				StandInServer.stop();
+			} else if (step.equals("server:on")) {
+				StandInServer.start();
 			} else if (step.equals("restart")) {
 				close();
 				open(entry);
@@ -146,14 +165,63 @@ public class Start {
 			controller = Robolectric.buildActivity(PluginActivity.class).setup();
 			UnityPlayer.currentActivity = controller.get();
 			VersionController.checkVersion(System.getProperty("url", "http://game.example/version/#/newer.txt"));
+		} else if (entry.equals("ads")) {
+			int type = "mobile".equals(System.getProperty("network")) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+			startSdkService();
+			host(Activity.class).setContentView(new AdDialogView(activity));
+		} else if (entry.equals("recommend")) {
+			host(HostActivity.class).setContentView(new RecommendPage(activity, new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					AppUtils.showToast(activity, "选中：" + ((RecommendApp) parent.getItemAtPosition(position)).name);
+				}
+			}));
+		} else if (entry.equals("download")) {
+			RecommendApp app = new RecommendApp();
+			app.name = "星际远征";
+			app.url = "http://game.example/apps/xingji.apk";
+			app.iconUrl = "http://game.example/icons/xingji.png";
+			host(Activity.class).setContentView(new DownloadDialog(activity, app));
+		} else if (entry.equals("register")) {
+			final RegisterPanel panel = new RegisterPanel(host(HostActivity.class));
+			panel.setRegisterListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					AppUtils.showToast(activity, "注册：" + panel.getUsername());
+				}
+			});
+			activity.setContentView(panel);
+		} else if (entry.equals("web")) {
+			WebPageView page = new WebPageView(host(HostActivity.class));
+			page.addJsInterface(new JavascriptInterface(activity));
+			page.loadUrl("http://game.example/pages/help.html");
+			activity.setContentView(page);
 		} else {
 			throw new IllegalArgumentException("unknown entry: " + entry);
 		}
 		activity = controller.get();
 	}
 
-	/** The game starts the SDK's service first; it loads the settings from the server. */
+	/** A plain host activity of the game's for a library view. */
+	private Activity host(Class<? extends Activity> type) {
+		controller = Robolectric.buildActivity(type).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	/** A game's activity that takes the clicks of the SDK's pages, as they ask; back (40001) closes it. */
+	public static class HostActivity extends Activity implements View.OnClickListener {
+		public void onClick(View v) {
+			if (v.getId() == 40001)
+				finish();
+		}
+	}
+
+	/** The game starts the SDK's service once, first; it loads the settings from the server. */
 	private void startSdkService() throws InterruptedException {
+		if (serviceStarted)
+			return;
+		serviceStarted = true;
 		Robolectric.buildService(DrararoAppService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 250 && !DrararoAppService.hasServiceInfo; i++)
 			Thread.sleep(20);
@@ -266,12 +334,15 @@ public class Start {
 		String id = view.getId() > 0 ? " #" + view.getId() : "";
 		if (view instanceof EditText) {
 			EditText edit = (EditText) view;
-			System.out.println(indent + "[" + edit.getText() + "]" + (edit.length() == 0 && edit.getHint() != null ? " (" + edit.getHint() + ")" : "") + id);
+			String text = edit.getTransformationMethod() instanceof PasswordTransformationMethod ? edit.getText().toString().replaceAll(".", "*") : edit.getText().toString();
+			System.out.println(indent + "[" + text + "]" + (edit.length() == 0 && edit.getHint() != null ? " (" + edit.getHint() + ")" : "") + id);
 		} else if (view instanceof TextView) {
 			if (((TextView) view).length() > 0 || id.length() > 0)
 				System.out.println(indent + ((TextView) view).getText() + id);
 		} else if (view instanceof ImageView) {
 			System.out.println(indent + "<image" + colour(((ImageView) view).getDrawable()) + ">" + id);
+		} else if (view instanceof WebView) {
+			System.out.println(indent + "<web page " + ((WebView) view).getUrl() + ">" + id);
 		} else if (view instanceof AdapterView) {
 			System.out.println(indent + "<list of " + ((AdapterView<?>) view).getCount() + ">" + id);
 		}

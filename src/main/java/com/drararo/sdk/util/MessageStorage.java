@@ -3,6 +3,7 @@ package com.drararo.sdk.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.drararo.sdk.entity.AdItem;
 import com.drararo.sdk.entity.ChatMessage;
 
 import java.io.BufferedReader;
@@ -20,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The chat history, one file a session key under the external storage's drararo/collection, one
- * message a line.
+ * What the SDK keeps on external storage, under drararo/: the chat history, one file a session
+ * key under drararo/collection, one message a line, and the apps it downloads.
  */
 public class MessageStorage {
 
@@ -92,5 +93,18 @@ public class MessageStorage {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return null;
 		return new File(Environment.getExternalStorageDirectory(), "drararo/collection/" + key);
+	}
+
+	/** Where the app at url is saved: drararo/download/ with the url's file name (the ad's name
+	 * when the url has none); null when external storage is not mounted. */
+	public static File getDownloadFile(AdItem ad, String url) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+			return null;
+		File dir = new File(Environment.getExternalStorageDirectory(), "drararo/download");
+		dir.mkdirs();
+		String name = url.substring(url.lastIndexOf('/') + 1);
+		if (name.length() == 0)
+			name = (ad != null ? ad.name : "download") + ".apk";
+		return new File(dir, name);
 	}
 }

@@ -13,7 +13,7 @@ import com.drararo.stub.StandInServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,7 @@ public class ChargeCancelListenerTest {
 
 	private ChargeTask task;
 
-	@After
+	@Before
 	public void reset() {
 		ChargeActivity.callbackEnabled = false;
 		ChargeActivity.chargeListener = null;
