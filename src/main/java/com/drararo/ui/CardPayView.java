@@ -147,7 +147,6 @@ public class CardPayView extends BasePayView{
 		cardRel.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
 		
 		cardNumberEdit = new EditText(activity6);
-		cardNumberEdit.setId(20021);
 		cardNumberEdit.setHint("请输入信用卡卡号");
 		// The prefilled number goes through the watcher attached on the next line only if the text
 		// changes later. It is shown unspaced until the first edit.
@@ -169,7 +168,6 @@ public class CardPayView extends BasePayView{
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);		
 		ImageView bankListImage=new ImageView(activity6);
-		bankListImage.setId(20004);
 		bankListImage.setOnClickListener(bankListClickListener);
 		
 		// The ALIGN_PARENT_RIGHT verb is given 91 as its subject. RelativeLayout treats any
@@ -183,7 +181,6 @@ public class CardPayView extends BasePayView{
 		formLayout.addView(cardRel,params_Child);
 		//有效期
 		expiryEdit = new EditText(activity6);
-		expiryEdit.setId(20022);
 		expiryEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
 		expiryEdit.setHint("有效期(如：09/2015输入0915)");
 		expiryEdit.setPadding(DensityUtil.dip2px(activity6, 10), 
@@ -198,7 +195,6 @@ public class CardPayView extends BasePayView{
 		formLayout.addView(expiryEdit, params_Child);
 		//cvv
 		cvvEdit=new EditText(activity6);
-		cvvEdit.setId(20023);
 		cvvEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
 		cvvEdit.setHint("卡背后三位数");
 		cvvEdit.setPadding(DensityUtil.dip2px(activity6, 10), 
@@ -210,7 +206,6 @@ public class CardPayView extends BasePayView{
 		formLayout.addView(cvvEdit, params_Child);
 		
 		phoneEdit = new EditText(activity6);
-		phoneEdit.setId(20024);
 		phoneEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
 		phoneEdit.setHint("银行预留手机号");
 		phoneEdit.setPadding(DensityUtil.dip2px(activity6, 10), 
@@ -228,7 +223,6 @@ public class CardPayView extends BasePayView{
 		amountRelParams.topMargin=DensityUtil.dip2px(activity6, 5);
 		amountRelParams.rightMargin=DensityUtil.dip2px(activity6, 20);
 		amountEdit = new EditText(activity6);
-		amountEdit.setId(20025);
 
 		amountRel.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
 		amountEdit.setHint("请选择充值金额");

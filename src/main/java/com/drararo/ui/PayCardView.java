@@ -122,7 +122,6 @@ public class PayCardView extends BasePayView {
 
         if (mode == 1) {
             cardEdit = new EditText(hostActivity);
-            cardEdit.setId(30003);
             cardEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
             cardEdit.setTextColor(Color.rgb(0x33, 0x33, 0x33));
             cardEdit.setTextSize(18);
@@ -144,7 +143,6 @@ public class PayCardView extends BasePayView {
         clayoutp.rightMargin = DensityUtil.dip2px(hostActivity, 20);
 
         amountEdit = new EditText(hostActivity);
-        amountEdit.setId(30004);
         amontLayout.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
         amountEdit.setHint("请选择充值金额");
         amountEdit.setPadding(DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5), 0, DensityUtil.dip2px(hostActivity, 5));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drararo.stub.StandInServer;
@@ -112,7 +113,7 @@ public class ChargeActivityTest {
 		grid.performItemClick(null, 2, 2);
 		await(30001);
 		assertTrue(text(activity.getWindow().getDecorView()).contains("您已绑定：6222 **** **** 0000"));
-		type(30003, "123");
+		field("卡背后三位数").setText("123");
 		tap(30001);
 		assertTrue(message().contains("如需帮助请联系客服!020-12345678,"));
 		assertEquals("123", lastCharge().getString("securityCode"));
@@ -120,11 +121,12 @@ public class ChargeActivityTest {
 
 		tap(30002);
 		await(20001);
-		type(20021, "6222021234567890123");
-		assertEquals("6222 0212 3456 7890 123", ((EditText) activity.findViewById(20021)).getText().toString());
-		type(20022, "0928");
-		type(20023, "456");
-		type(20024, "13800138000");
+		EditText card = field("请输入信用卡卡号");
+		card.setText("6222021234567890123");
+		assertEquals("6222 0212 3456 7890 123", card.getText().toString());
+		field("有效期(如：09/2015输入0915)").setText("0928");
+		field("卡背后三位数").setText("456");
+		field("银行预留手机号").setText("13800138000");
 		tap(20001);
 		message();
 		JSONObject charge = lastCharge();
@@ -134,7 +136,9 @@ public class ChargeActivityTest {
 		assertEquals("13800138000", charge.getString("phone"));
 		assertEquals(50, charge.getInt("amount"));
 
-		tap(20004);
+		// the bank list image sits beside the card number
+		find((ViewGroup) card.getParent(), ImageView.class).performClick();
+		idle();
 		Dialog web = ShadowDialog.getLatestDialog();
 		assertTrue(web.isShowing());
 		tap(40001);
@@ -211,6 +215,23 @@ public class ChargeActivityTest {
 
 	private void type(int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The field showing that hint. */
+	private EditText field(String hint) {
+		return field(activity.getWindow().getDecorView(), hint);
+	}
+
+	private static EditText field(View view, String hint) {
+		if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null && hint.equals(((EditText) view).getHint().toString()))
+			return (EditText) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private void tap(int id) throws InterruptedException {

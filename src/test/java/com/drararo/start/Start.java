@@ -63,8 +63,9 @@ import org.robolectric.shadows.util.DataSource;
  *
  * mvn -q test -Dtest=Start -Dentry=chat -Dsteps="type:32=你好;tap:31"
  *
- * Steps, separated by ';': type:ID=TEXT types into the field with that id; tap:ID taps the view
- * with that id, tap:TEXT the first view showing that text; row:N taps row N of the list or grid
+ * Steps, separated by ';': type:ID=TEXT types into the field with that id (or that hint); tap:ID
+ * taps the view with that id, tap:TEXT the first view showing that text or hint, or that image as
+ * printed (tap:<image 006de4>); row:N taps row N of the list or grid
  * shown last (row:ID=N of the one with that id); back presses back; wait:S lets S seconds pass;
  * restart closes the screen and opens the entry again; rm:PATH removes that file or directory;
  * server:off stops the stand-in's HTTP side, server:on starts it again. -Dnetwork=mobile puts the
@@ -95,17 +96,14 @@ public class Start {
 			long wait = 1500;
 			if (step.startsWith("type:")) {
 				String[] idText = step.substring(5).split("=", 2);
-				((EditText) find(Integer.parseInt(idText[0]))).setText(idText[1]);
+				((EditText) find(idText[0])).setText(idText[1]);
 				wait = 200;
 			} else if (step.startsWith("tap:")) {
 				String target = step.substring(4);
-				View view = target.matches("\\d+") ? find(Integer.parseInt(target)) : findText(screen(), target);
-				if (view == null)
-					throw new IllegalArgumentException("nothing to tap: " + target);
-				view.performClick();
+				find(target).performClick();
 			} else if (step.startsWith("row:")) {
 				String[] idRow = step.substring(4).split("=");
-				AdapterView<?> list = (AdapterView<?>) (idRow.length == 2 ? find(Integer.parseInt(idRow[0])) : lastList(screen()));
+				AdapterView<?> list = (AdapterView<?>) (idRow.length == 2 ? find(idRow[0]) : lastList(screen()));
 				int row = Integer.parseInt(idRow[idRow.length - 1]);
 				list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
 			} else if (step.equals("back")) {
@@ -262,23 +260,32 @@ public class Start {
 		return top != null ? top.getWindow().getDecorView() : activity.getWindow().getDecorView();
 	}
 
-	private View find(int id) {
-		View view = screen().findViewById(id);
+	/** The view with that id, else the first one showing that text, hint or image. */
+	private View find(String target) {
+		View view = null;
+		if (target.matches("\\d+")) {
+			view = screen().findViewById(Integer.parseInt(target));
+			if (view == null)
+				view = activity.getWindow().getDecorView().findViewById(Integer.parseInt(target));
+		} else {
+			view = findShown(screen(), target);
+		}
 		if (view == null)
-			view = activity.getWindow().getDecorView().findViewById(id);
-		if (view == null)
-			throw new IllegalArgumentException("no view with id " + id);
+			throw new IllegalArgumentException("no view " + target);
 		return view;
 	}
 
-	private static View findText(View view, String text) {
+	private static View findShown(View view, String target) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+		if (view instanceof TextView && (target.equals(((TextView) view).getText().toString().trim())
+				|| ((TextView) view).getHint() != null && target.equals(((TextView) view).getHint().toString())))
+			return view;
+		if (view instanceof ImageView && target.equals("<image" + colour(((ImageView) view).getDrawable()) + ">"))
 			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				View found = findShown(((ViewGroup) view).getChildAt(i), target);
 				if (found != null)
 					return found;
 			}

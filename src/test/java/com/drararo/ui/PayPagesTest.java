@@ -114,7 +114,7 @@ public class PayPagesTest {
 	@Test
 	public void payCardViewChecksCardBackDigitsThenAmountAndChargePanelTheAmount() {
 		PayCardView view = new PayCardView(host, channel, item(0), new BindCardInfo(), 1, 1);
-		EditText digits = (EditText) view.findViewById(30003);
+		EditText digits = (EditText) find(view, EditText.class);
 		view.amountEdit.setText("");
 		assertEquals("信用卡背后数不能为空!", check(view.isInputValid()));
 		digits.setText("12");
@@ -145,7 +145,7 @@ public class PayPagesTest {
 		assertTrue(free.amountEdit.isEnabled());
 		free.findViewById(20003).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
-		ListView list = findList(picker.getWindow().getDecorView());
+		ListView list = (ListView) find(picker.getWindow().getDecorView(), ListView.class);
 		list.performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("50", free.amountEdit.getText().toString());
@@ -162,12 +162,13 @@ public class PayPagesTest {
 		assertEquals("50", unset.amountEdit.getText().toString());
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
+	/** The first view of that type in the tree. */
+	private static View find(View view, Class<? extends View> type) {
+		if (type.isInstance(view))
+			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				View found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
 			}

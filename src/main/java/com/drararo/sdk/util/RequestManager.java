@@ -52,13 +52,7 @@ public class RequestManager {
 
 	/** The SDK's settings (DrararoAppService.load reads them), or null. */
 	public JSONObject getConfig() {
-		PaymentRequest request = new PaymentRequest();
-		request.type = TYPE_CONFIG;
-		try {
-			return post(body(request, null));
-		} catch (JSONException e) {
-			return null;
-		}
+		return request(TYPE_CONFIG, null);
 	}
 
 	/** The pay channels the server offers, or null. */
@@ -131,6 +125,11 @@ public class RequestManager {
 	private JSONObject request(int type, JSONObject fields) {
 		PaymentRequest request = new PaymentRequest();
 		request.type = type;
+		return send(request, fields);
+	}
+
+	/** The server's answer to the request, with the fields given, if any; null when it fails. */
+	private JSONObject send(PaymentRequest request, JSONObject fields) {
 		try {
 			return post(body(request, fields));
 		} catch (JSONException e) {
@@ -140,12 +139,7 @@ public class RequestManager {
 
 	/** The recommended apps, or null when the request fails. */
 	public RecommendApp[] getRecommendApps(PaymentRequest request) {
-		JSONObject json;
-		try {
-			json = post(body(request, null));
-		} catch (JSONException e) {
-			return null;
-		}
+		JSONObject json = send(request, null);
 		JSONArray list = json == null ? null : json.optJSONArray("apps");
 		if (list == null)
 			return null;
@@ -176,7 +170,7 @@ public class RequestManager {
 			fields.put("extra", ad.extra);
 			if (source != null)
 				fields.put("source", source);
-			post(body(request, fields));
+			send(request, fields);
 		} catch (JSONException e) {
 			Logger.d("report failed: " + e);
 		}
