@@ -20,7 +20,7 @@ class MessageReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		// The broadcasts are seen by every app that embeds the SDK
+		// The alarm's broadcasts are seen by every app that embeds the SDK
 		if (!activity.packageName.equals(intent.getStringExtra("packageName")))
 			return;
 		if ("com.drararo.sdk.im.msg".equals(intent.getAction())) {

@@ -47,7 +47,6 @@ import com.drararo.ui.LoadingDialogs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,7 +82,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 
 	boolean inBackground = false;
 
-	private static Dialog loadingDialog;
+	private Dialog loadingDialog;
 
 	private Bitmap bitmap = null;
 	private InputMethodManager inputMethodManager;
@@ -142,6 +141,8 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 				Logger.d("msgDown-------->" + imEvent.toString());
 				if(1 == imEvent.timeFlag){
 					this.currentTime = DateUtils.parse(imEvent.sendTime, "MM-dd HH:mm:ss");
+					// the server's time carries no year: it is this year's
+					this.currentTime.setYear(new Date().getYear());
 				}else
 					this.currentTime = new Date();
 
@@ -403,11 +404,13 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 				while (uriMatcher.find()) {
 					Logger.d(uriMatcher.start() + "结束" + uriMatcher.end());
 					try {
-						this.bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream((Uri) this.imageUris.get(urisInt)));
+						InputStream image = this.contentResolver.openInputStream((Uri) this.imageUris.get(urisInt));
+						this.bitmap = BitmapFactory.decodeStream(image);
+						image.close();
 						this.imageSpan = new ImageSpan(this.bitmap, 1);
 						this.spannableText.setSpan(this.imageSpan, uriMatcher.start(), uriMatcher.end(), 17);
 						this.chatLayout.input.setText(this.spannableText);
-					} catch (FileNotFoundException localFileNotFoundException) {
+					} catch (IOException localIOException) {
 					}
 				}
 			}
@@ -474,10 +477,12 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 						while (uriMatcher.find()) {
 							Logger.d(uriMatcher.start() + "结束" + uriMatcher.end());
 							try {
-								this.bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream((Uri) this.imageUris.get(urisInt)));
+								InputStream image = this.contentResolver.openInputStream((Uri) this.imageUris.get(urisInt));
+								this.bitmap = BitmapFactory.decodeStream(image);
+								image.close();
 								this.imageSpan = new ImageSpan(this.bitmap, 1);
 								this.spannableText.setSpan(this.imageSpan, uriMatcher.start(), uriMatcher.end(), 17);
-							} catch (FileNotFoundException localFileNotFoundException) {
+							} catch (IOException localIOException) {
 								Logger.d("Exceptione.getMessage()");
 							}
 						}
@@ -565,7 +570,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 		this.chatLayout = new ChatLayout(this, this.messages);
 		chatLayout.setClickListener(this);
 
-		this.settings = getSharedPreferences("SaveSetting", 3);
+		this.settings = getSharedPreferences("SaveSetting", 0);
 		this.settingsEditor = this.settings.edit();
 
 		int isFirstRun = this.settings.getInt("a", 0);

@@ -169,6 +169,14 @@ public class ServiceSystemActivityTest {
 	}
 
 	@Test
+	public void opensAndKeepsTheSoundChoiceForAGameThatTargetsAndroid7OrLater() throws Exception {
+		context.getApplicationInfo().targetSdkVersion = 24;
+		open();
+		activity.findViewById(17).performClick();
+		assertFalse(activity.getSharedPreferences("SaveSetting", 0).getBoolean("isOnClick", true));
+	}
+
+	@Test
 	public void textOverOneHundredTwentyCharactersIsRefused() throws Exception {
 		open();
 		waitForAuth();

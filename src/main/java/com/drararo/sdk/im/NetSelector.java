@@ -7,7 +7,9 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -26,7 +28,7 @@ public class NetSelector implements Runnable {
 		running = true;
 		connections = null;
 		running = true;
-		connections = new HashMap();
+		connections = Collections.synchronizedMap(new HashMap());
 		selector = Selector.open();
 	}
 
@@ -63,7 +65,7 @@ public class NetSelector implements Runnable {
 
 	/**
 	 * Returns false when the key's connection is unknown, is not readable, or failed and was
-	 * closed. The run loop then exits.
+	 * closed. The run loop then drops the key and goes on with the others.
 	 */
 	public boolean handleKey(SelectionKey selectionkey) {
 		SocketChannel socketchannel = (SocketChannel) selectionkey.channel();
@@ -139,17 +141,19 @@ public class NetSelector implements Runnable {
 				continue;
 			}
 			try {
-				// Returning while iterating leaves the thread stopped while running stays false.
-				// start2 will not restart it until stop is called.
-				for (SelectionKey selectionkey : selector.selectedKeys()) {
+				// A failed key is cancelled, which also takes it out of the selected set at the next
+				// select; the loop ends once stop has closed the selector.
+				for (Iterator keys = selector.selectedKeys().iterator(); keys.hasNext();) {
+					SelectionKey selectionkey = (SelectionKey) keys.next();
 					if (selectionkey.isValid()
 							&& !handleKey(selectionkey)) {
-						return;
+						selectionkey.cancel();
+						continue;
 					}
 					try {
 						// Processed keys must be removed from the selected set, or select would
 						// report them again.
-						selector.selectedKeys().remove(selectionkey);
+						keys.remove();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -36,8 +36,8 @@ public class PacketWriter {
 	}
 
 	/**
-	 * Copies the data into a direct buffer and makes one channel write. On the non-blocking
-	 * channel this may send only part of the data. Returns true if at least one byte was written.
+	 * Copies the data into a direct buffer and writes until all of it is sent, since one write on
+	 * the non-blocking channel may send only part of the data. Returns true if the data was not empty.
 	 */
 	public boolean write(byte data[]) {
 		try {
@@ -53,7 +53,9 @@ public class PacketWriter {
 				ByteBuffer bytebuffer = ByteBuffer.allocateDirect(i);
 				bytebuffer.put(bytethree);
 				((Buffer) bytebuffer).flip();
-				i = channel.write(bytebuffer);
+				i = 0;
+				while (bytebuffer.hasRemaining())
+					i += channel.write(bytebuffer);
 				Logger.d("iCount--- >" + i);
 				if (i > 0)
 					return true;

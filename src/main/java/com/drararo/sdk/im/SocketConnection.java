@@ -104,7 +104,7 @@ public class SocketConnection {
 
 	/**
 	 * The first byte selects the message kind: 0 is an AuthMessage, 1 is an ImEvent, 4 is a
-	 * heartbeat with no body. Other values send no broadcast.
+	 * heartbeat with no body. Other values, and an event that fails to parse, send no broadcast.
 	 */
 	public void dispatch(byte[] packet) {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(packet);
@@ -128,6 +128,7 @@ public class SocketConnection {
 				event.read(inputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			intent = new Intent("com.drararo.sdk.im.msg");
 			intent.putExtra("type", (byte) 1);
@@ -140,9 +141,10 @@ public class SocketConnection {
 		default:
 				break;
 		}
-		// Every broadcast carries this app's package name so receivers can tell which app's
-		// connection it came from.
+		// Every broadcast goes to this app alone and carries its package name so receivers can tell
+		// which app's connection it came from.
 		if(intent != null){
+			intent.setPackage(packageName);
 			intent.putExtra("packageName", packageName);
 			context.sendBroadcast(intent);
 		}

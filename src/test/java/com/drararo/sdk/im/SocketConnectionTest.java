@@ -18,6 +18,7 @@ import com.drararo.stub.StandInServer;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -74,6 +75,7 @@ public class SocketConnectionTest {
 		assertEquals(0, intent.getByteExtra("type", (byte) -1));
 		assertEquals(1, ((AuthMessage) intent.getSerializableExtra("message")).result);
 		assertEquals("com.drararo.sdk", intent.getStringExtra("packageName"));
+		assertEquals("com.drararo.sdk", intent.getPackage());
 
 		connection.send(new TextMessage("kefu1", "你好").toBytes());
 		intent = broadcast(2);
@@ -122,6 +124,42 @@ public class SocketConnectionTest {
 		out.flush();
 		assertEquals("分开的包", ((ImEvent) broadcast(4).getSerializableExtra("message")).content);
 		peer.close();
+		server.close();
+	}
+
+	@Test
+	public void twoConnectionsReadableAtOnceAreBothRead() throws Exception {
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		SocketConnection second = new SocketConnection(RuntimeEnvironment.getApplication());
+		assertTrue(connection.connect2("127.0.0.1", server.getLocalPort()));
+		Socket firstPeer = server.accept();
+		assertTrue(second.connect2("127.0.0.1", server.getLocalPort()));
+		Socket secondPeer = server.accept();
+		// both are readable before the selector thread's first select, half a second after it starts
+		firstPeer.getOutputStream().write(4);
+		secondPeer.getOutputStream().write(4);
+		assertEquals(4, broadcast(2).getByteExtra("type", (byte) -1));
+		second.closeSocket();
+		server.close();
+	}
+
+	@Test
+	public void aPacketLargerThanTheSendBuffersIsSentWhole() throws Exception {
+		ServerSocket server = new ServerSocket();
+		server.setReceiveBufferSize(1024);
+		server.bind(new InetSocketAddress("127.0.0.1", 0), 1);
+		assertTrue(connection.connect2("127.0.0.1", server.getLocalPort()));
+		Socket peer = server.accept();
+		connection.getChannel().socket().setSendBufferSize(1024);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 20000; i++)
+			text.append('字');
+		connection.send(new TextMessage("kefu1", text.toString()).toBytes());
+		Thread.sleep(300);
+		peer.setSoTimeout(5000);
+		TextMessage got = new TextMessage();
+		got.read(peer.getInputStream());
+		assertEquals(text.toString(), got.content);
 		server.close();
 	}
 }
