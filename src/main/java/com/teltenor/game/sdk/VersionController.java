@@ -63,7 +63,8 @@ public class VersionController {
 					String[] texts = response.split("\n");
 					String[] ts = null;
 					for (String s : texts) {
-						ts = s.split("=");
+						// a line may end in a carriage return, and a value (the url) may hold '='
+						ts = s.trim().split("=", 2);
 						if (ts[0].equalsIgnoreCase(VERSION)) {
 							version = ts[1];
 						} else if (ts[0].equalsIgnoreCase(IMPERATIVE)) {
@@ -94,7 +95,7 @@ public class VersionController {
 						return;
 					}
 					
-					isMustUpdate = compareVersion(minVersion, currentVersion) >= 0 || imperative;
+					isMustUpdate = compareVersion(minVersion, currentVersion) > 0 || imperative;
 					Log.i(TAG, "isMustUpdate=" + isMustUpdate);
 					if (isMustUpdate) {
 						unity3dSendMessage2(String.valueOf(isMustUpdate));
@@ -132,6 +133,8 @@ public class VersionController {
 				} else {
 					updateNewVersion(updateUrl, updateVersion);
 				}
+				// nothing waits on this thread's looper: it ends at once, and the thread with it
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -277,7 +280,13 @@ public class VersionController {
 						
 					}
 				});
-				tDialog.show();
+				// once the dialog is gone, its thread's looper ends, and the thread with it
+				tDialog.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}).start();
@@ -294,11 +303,12 @@ public class VersionController {
 		
 		int vi1[] = new int[vs1.length];
 		int vi2[] = new int[vs2.length];
+		// a part counts by the digits it starts with, so "0-beta" counts as 0
 		for (int i = 0; i < vs1.length; i++) {
-			vi1[i] = Integer.parseInt(vs1[i]);
+			vi1[i] = Integer.parseInt("0" + vs1[i].replaceAll("(?s)\\D.*", ""));
 		}
 		for (int i = 0; i < vs2.length; i++) {
-			vi2[i] = Integer.parseInt(vs2[i]);
+			vi2[i] = Integer.parseInt("0" + vs2[i].replaceAll("(?s)\\D.*", ""));
 		}
 		
 		StringBuffer buf1 = new StringBuffer();

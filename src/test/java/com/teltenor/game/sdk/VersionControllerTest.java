@@ -112,12 +112,19 @@ public class VersionControllerTest {
 	}
 
 	@Test
+	public void serverLinesEndingInCarriageReturnsStillOfferTheUpdate() throws Exception {
+		VersionController.checkVersion(URL + "crlf.txt");
+		assertEquals("主公，发现新版本，建议更新。", String.valueOf(shadowOf(dialog("更新提示")).getMessage()));
+	}
+
+	@Test
 	public void compareVersionOrdersPartByPartAndMorePartsAreNewer() throws Exception {
 		assertEquals(1, compare("1.10.0", "1.9.9"));
 		assertEquals(-1, compare("1.4.1", "1.5"));
 		assertEquals(0, compare("1.4.1", "1.4.1"));
 		assertEquals(1, compare("1.4.1.1", "1.4.1"));
 		assertEquals(-1, compare("1.4", "1.4.1"));
+		assertEquals(1, compare("1.5.0-beta", "1.4.1"));
 	}
 
 	@Test
