@@ -37,12 +37,12 @@ class CardNumberWatcher implements TextWatcher
 	public void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	    // Counts the spaces before the edit, so the cursor can be moved by however many new spaces
-	    // the regrouping adds.
+	    // the regrouping adds before it.
 	    this.lastLength = s.length();
 	    if (this.digits.length() > 0)
 	      this.digits.delete(0, this.digits.length());
 	    this.spaceCount = 0;
-	    for (int index = 0; index < s.length(); ++index)
+	    for (int index = 0; index < start; ++index)
 	      if (s.charAt(index) == ' ')
 	        ++this.spaceCount;
 	  }
@@ -65,7 +65,7 @@ class CardNumberWatcher implements TextWatcher
 
 	      }
 
-	      // regroup the digits in blocks of four
+	      // regroup the digits in blocks of four, counting the spaces that land before the cursor
 	      int newSpaceCount = 0;
 	      for (int i = 0; i < this.digits.length(); ++i)
 	      {
@@ -73,7 +73,8 @@ class CardNumberWatcher implements TextWatcher
 	        // become "1234 5678", with spaces after each group of four.
 	        if ((i == 4) || (i == 9) || (i == 14) || (i == 19)) {
 	          this.digits.insert(i, ' ');
-	          ++newSpaceCount;
+	          if (i < this.cursor - this.spaceCount + newSpaceCount)
+	            ++newSpaceCount;
 	        }
 	      }
 	      if (newSpaceCount > this.spaceCount)

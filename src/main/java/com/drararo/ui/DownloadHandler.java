@@ -24,8 +24,8 @@ class DownloadHandler extends Handler {
                 break;
             case 1:
                 DownloadTask stateTask = (DownloadTask) message.obj;
-                Logger.d((new StringBuilder("\u4E0B\u8F7D\u72B6\u6001----\u003E")).append(stateTask.getState()).toString());
                 if (stateTask != null) {
+                    Logger.d((new StringBuilder("\u4E0B\u8F7D\u72B6\u6001----\u003E")).append(stateTask.getState()).toString());
                     // States 3, 5 and 6 reset the text and show the progress area (0 is VISIBLE).
                     // State 4 makes it INVISIBLE (4), which keeps its space. Both hide the hint (8
                     // is GONE). Any other state updates the progress.
@@ -52,8 +52,8 @@ class DownloadHandler extends Handler {
                 DownloadTask progressTask = (DownloadTask) message.obj;
                 if (progressTask != null) {
                     owner.updateProgress(true, progressTask.getProgress());
+                    Logger.d((new StringBuilder("\u4E0B\u8F7D\u4E86\u591A\u5C11----\u003E")).append(progressTask.getProgress()).toString());
                 }
-                Logger.d((new StringBuilder("\u4E0B\u8F7D\u4E86\u591A\u5C11----\u003E")).append(progressTask.getProgress()).toString());
                 break;
         }
     }
