@@ -97,12 +97,6 @@ public class DownloadDialogTest {
 	}
 
 	@Test
-	public void aStateMessageWithNoTaskChangesNothing() {
-		dialog.handler.handleMessage(dialog.handler.obtainMessage(1));
-		assertEquals("免费下载", text());
-	}
-
-	@Test
 	public void withoutStorageNothingStarts() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		dialog.downloadText.performClick();

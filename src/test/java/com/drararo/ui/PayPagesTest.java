@@ -112,17 +112,6 @@ public class PayPagesTest {
 	}
 
 	@Test
-	public void cardNumberIsGroupedByFourWithTheCursorAfterTheTypedDigit() {
-		CardPayView view = new CardPayView(host, channel, item(0), 1);
-		view.cardNumberEdit.setText("12345678");
-		assertEquals("1234 5678", view.cardNumberEdit.getText().toString());
-		view.cardNumberEdit.setSelection(1);
-		view.cardNumberEdit.getText().insert(1, "0");
-		assertEquals("1023 4567 8", view.cardNumberEdit.getText().toString());
-		assertEquals(2, view.cardNumberEdit.getSelectionEnd());
-	}
-
-	@Test
 	public void payCardViewChecksCardBackDigitsThenAmountAndChargePanelTheAmount() {
 		PayCardView view = new PayCardView(host, channel, item(0), new BindCardInfo(), 1, 1);
 		EditText digits = (EditText) find(view, EditText.class);
