@@ -37,7 +37,8 @@ public class PacketWriter {
 
 	/**
 	 * Copies the data into a direct buffer and writes until all of it is sent, since one write on
-	 * the non-blocking channel may send only part of the data. Returns true if the data was not empty.
+	 * the non-blocking channel may send only part of the data. Returns true once all of it, at least
+	 * one byte, is sent; false for empty data or a failed write.
 	 */
 	public boolean write(byte data[]) {
 		try {
