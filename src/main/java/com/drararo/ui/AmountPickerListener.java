@@ -23,10 +23,10 @@ class AmountPickerListener implements View.OnClickListener {
 		List items = AppUtils.getAmountItems(this.panel.order);
 		// An empty list shows a toast and returns without opening the dialog.
 		if (items.size() == 0) {
-			AppUtils.showToast(panel.activity2, "没有可供选择的金额!");
+			AppUtils.showToast(panel.hostActivity, "没有可供选择的金额!");
 			return;
 		}
-		new AmountPickerDialog(panel.activity2, items, panel.amountEdit).show();
+		new AmountPickerDialog(panel.hostActivity, items, panel.amountEdit).show();
 	}
 
 }

@@ -7,9 +7,9 @@ import com.drararo.sdk.util.AppUtils;
 class AmountPickerListener2
 implements View.OnClickListener
 {
-AmountPickerListener2(CardPayView owner2)
+AmountPickerListener2(CardPayView owner)
 {
-	this.owner = owner2;
+	this.owner = owner;
 }
 
 @Override
@@ -20,11 +20,11 @@ public void onClick(View v)
 	this.owner.amounts = AppUtils.getAmountItems(this.owner.payInfo);
 	if ((this.owner.amounts == null) || (this.owner.amounts.size() == 0))
 	{
-		AppUtils.showToast(this.owner.activity6, "没有可供选择的金额！");
+		AppUtils.showToast(this.owner.hostActivity, "没有可供选择的金额！");
 	}
 	else
 	{
-		new AmountPickerDialog(this.owner.activity6, this.owner.amounts, this.owner.amountEdit).show();
+		new AmountPickerDialog(this.owner.hostActivity, this.owner.amounts, this.owner.amountEdit).show();
 	}
 }
 

@@ -9,7 +9,7 @@ implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Opens the fixed bank list page in a web dialog.
-		LoadingDialogs.showWebDialog(this.owner.activity6, "http://sdk.example/banklist.html");
+		LoadingDialogs.showWebDialog(this.owner.hostActivity, "http://sdk.example/banklist.html");
 	}
 	
 	BankListListener(CardPayView owner)

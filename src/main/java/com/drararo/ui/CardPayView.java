@@ -44,19 +44,19 @@ public class CardPayView extends BasePayView{
 	public  EditText cardNumberEdit,expiryEdit,cvvEdit,amountEdit,phoneEdit;
 	private TextView  agreementText;
 	private int mode;
-	Activity  activity6;
+	Activity  hostActivity;
 	List amounts = new ArrayList();
 
 	/**
 	 * The whole view is built here. payInfo and charge must be non-null because buildView() reads
 	 * channelName, channelDesc and charge.amount right away.
 	 */
-	public CardPayView(Activity activity2, ChannelMessage channelsData, PayItem charge2, int mode)
+	public CardPayView(Activity activity, ChannelMessage channelsData, PayItem charge, int mode)
 	{
-		super(activity2);
+		super(activity);
 		this.payInfo = channelsData;
-		this.charge = charge2;
-		this.activity6 = activity2;
+		this.charge = charge;
+		this.hostActivity = activity;
 		this.mode = mode;
 		buildView();
 	}
@@ -96,57 +96,57 @@ public class CardPayView extends BasePayView{
 	{	
 		// init() must run first, since contentLayout is filled in by the base class and is used
 		// just below.
-		super.init(activity6);
-		mainLayout = new LinearLayout(activity6);
+		super.init(hostActivity);
+		mainLayout = new LinearLayout(hostActivity);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		LayoutParams cardParams_Fill = new LayoutParams(
 				LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT
 		);
-		cardParams_Fill.setMargins(DensityUtil.dip2px(this.activity6, 5), 0, DensityUtil.dip2px(this.activity6, 5), DensityUtil.dip2px(this.activity6, 3));
+		cardParams_Fill.setMargins(DensityUtil.dip2px(this.hostActivity, 5), 0, DensityUtil.dip2px(this.hostActivity, 5), DensityUtil.dip2px(this.hostActivity, 3));
 
 		contentLayout.addView(mainLayout,cardParams_Fill);
 		
 		LayoutParams  cardParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		
-		ChooseTipView tipView = new ChooseTipView(this, activity6);
+		ChooseTipView tipView = new ChooseTipView(this, hostActivity);
 		tipView.tipText.setText(Html.fromHtml("您已选择 <font color='#f97b00'>" + '"'
 				+ this.payInfo.name + '"' + "</font> 支付"));
 		LayoutParams tipViewParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		tipViewParams.topMargin = DensityUtil.dip2px(this.activity6, 10);
-		tipViewParams.setMargins(DensityUtil.dip2px(this.activity6, 40),
-				DensityUtil.dip2px(this.activity6, 10),
-				DensityUtil.dip2px(this.activity6, 40),
-				DensityUtil.dip2px(this.activity6, 10));
+		tipViewParams.topMargin = DensityUtil.dip2px(this.hostActivity, 10);
+		tipViewParams.setMargins(DensityUtil.dip2px(this.hostActivity, 40),
+				DensityUtil.dip2px(this.hostActivity, 10),
+				DensityUtil.dip2px(this.hostActivity, 40),
+				DensityUtil.dip2px(this.hostActivity, 10));
 		mainLayout.addView(tipView, tipViewParams);
 		
-		ScrollView formScrollView = new ScrollView(activity6);
+		ScrollView formScrollView = new ScrollView(hostActivity);
 		LinearLayout.LayoutParams vipLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		mainLayout.addView(formScrollView,vipLayoutParams);	
 		
-		LinearLayout formLayout = new LinearLayout(activity6);
+		LinearLayout formLayout = new LinearLayout(hostActivity);
 		LayoutParams params_Parent = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
-		params_Parent.setMargins(DensityUtil.dip2px(activity6, 10), DensityUtil.dip2px(activity6, 10), DensityUtil.dip2px(activity6, 10), DensityUtil.dip2px(activity6, 10));
-		formLayout.setPadding(DensityUtil.dip2px(activity6, 10), 0, DensityUtil.dip2px(activity6, 10), DensityUtil.dip2px(activity6, 10));
+		params_Parent.setMargins(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10));
+		formLayout.setPadding(DensityUtil.dip2px(hostActivity, 10), 0, DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10));
 		formLayout.setOrientation(1);  //纵向排列
 		formScrollView.addView(formLayout,params_Parent);
 		
 		LinearLayout.LayoutParams params_Child = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		params_Child.topMargin = DensityUtil.dip2px(activity6, 10);
+		params_Child.topMargin = DensityUtil.dip2px(hostActivity, 10);
 		// These margins are shared by the card, expiry, CVV, phone and amount rows, so changing
 		// them moves every row at once.
-		params_Child.rightMargin = DensityUtil.dip2px(this.activity6, 100);
-		params_Child.leftMargin = DensityUtil.dip2px(this.activity6, 100);
+		params_Child.rightMargin = DensityUtil.dip2px(this.hostActivity, 100);
+		params_Child.leftMargin = DensityUtil.dip2px(this.hostActivity, 100);
 
 		//卡号
-		RelativeLayout  cardRel = new RelativeLayout(activity6);
+		RelativeLayout  cardRel = new RelativeLayout(hostActivity);
 		cardRel.setGravity(Gravity.CENTER_VERTICAL);
 		
-		cardRel.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
+		cardRel.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
 		
-		cardNumberEdit = new EditText(activity6);
+		cardNumberEdit = new EditText(hostActivity);
 		cardNumberEdit.setHint("请输入信用卡卡号");
 		// The prefilled number goes through the watcher attached on the next line only if the text
 		// changes later. It is shown unspaced until the first edit.
@@ -157,34 +157,34 @@ public class CardPayView extends BasePayView{
 		cardNumberEdit.addTextChangedListener(new CardNumberWatcher(this));
 		cardNumberEdit.setSingleLine();
 		cardNumberEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		cardNumberEdit.setPadding(DensityUtil.dip2px(activity6, 5), DensityUtil.dip2px(activity6, 5), DensityUtil.dip2px(activity6, 10), DensityUtil.dip2px(activity6, 5));
+		cardNumberEdit.setPadding(DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 5));
 		cardNumberEdit.setTextSize(18);	
 		RelativeLayout.LayoutParams cardNumberParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);		
 		cardNumberEdit.setBackgroundDrawable(null);		
 		cardNumberParams.addRule(RelativeLayout.ALIGN_LEFT);
-		cardNumberParams.rightMargin = DensityUtil.dip2px(activity6, 25);
+		cardNumberParams.rightMargin = DensityUtil.dip2px(hostActivity, 25);
 		cardRel.addView(cardNumberEdit,cardNumberParams);
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);		
-		ImageView bankListImage=new ImageView(activity6);
+		ImageView bankListImage=new ImageView(hostActivity);
 		bankListImage.setOnClickListener(bankListClickListener);
 		
 		// The ALIGN_PARENT_RIGHT verb is given 91 as its subject. RelativeLayout treats any
 		// non-zero value here as true.
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,91);
-		layoutParams.topMargin = DensityUtil.dip2px(activity6, 9);
-		layoutParams.rightMargin = DensityUtil.dip2px(activity6, 5);
-		bankListImage.setImageDrawable(ResourceUtil.getAssetDrawable(activity6, "drararo_res/ibank.png"));
+		layoutParams.topMargin = DensityUtil.dip2px(hostActivity, 9);
+		layoutParams.rightMargin = DensityUtil.dip2px(hostActivity, 5);
+		bankListImage.setImageDrawable(ResourceUtil.getAssetDrawable(hostActivity, "drararo_res/ibank.png"));
 		cardRel.addView(bankListImage, layoutParams);
 		
 		formLayout.addView(cardRel,params_Child);
 		//有效期
-		expiryEdit = new EditText(activity6);
-		expiryEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
+		expiryEdit = new EditText(hostActivity);
+		expiryEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
 		expiryEdit.setHint("有效期(如：09/2015输入0915)");
-		expiryEdit.setPadding(DensityUtil.dip2px(activity6, 10), 
-				DensityUtil.dip2px(activity6, 10), 0, DensityUtil.dip2px(activity6, 10));
+		expiryEdit.setPadding(DensityUtil.dip2px(hostActivity, 10), 
+				DensityUtil.dip2px(hostActivity, 10), 0, DensityUtil.dip2px(hostActivity, 10));
 		
 		expiryEdit.setTextSize(18);
 		expiryEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -194,22 +194,22 @@ public class CardPayView extends BasePayView{
 		expiryEdit.setFilters(new InputFilter[]{new LengthFilter(4)});		
 		formLayout.addView(expiryEdit, params_Child);
 		//cvv
-		cvvEdit=new EditText(activity6);
-		cvvEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
+		cvvEdit=new EditText(hostActivity);
+		cvvEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
 		cvvEdit.setHint("卡背后三位数");
-		cvvEdit.setPadding(DensityUtil.dip2px(activity6, 10), 
-				DensityUtil.dip2px(activity6, 10), 0, DensityUtil.dip2px(activity6, 10));
+		cvvEdit.setPadding(DensityUtil.dip2px(hostActivity, 10), 
+				DensityUtil.dip2px(hostActivity, 10), 0, DensityUtil.dip2px(hostActivity, 10));
 		cvvEdit.setTextSize(18);
 		cvvEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		cvvEdit.setSingleLine();
 		cvvEdit.setFilters(new InputFilter[]{new LengthFilter(3)});		
 		formLayout.addView(cvvEdit, params_Child);
 		
-		phoneEdit = new EditText(activity6);
-		phoneEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
+		phoneEdit = new EditText(hostActivity);
+		phoneEdit.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
 		phoneEdit.setHint("银行预留手机号");
-		phoneEdit.setPadding(DensityUtil.dip2px(activity6, 10), 
-				DensityUtil.dip2px(activity6, 10), 0, DensityUtil.dip2px(activity6, 10));
+		phoneEdit.setPadding(DensityUtil.dip2px(hostActivity, 10), 
+				DensityUtil.dip2px(hostActivity, 10), 0, DensityUtil.dip2px(hostActivity, 10));
 		phoneEdit.setTextSize(18);		
 		phoneEdit.setSingleLine();
 		phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -217,17 +217,17 @@ public class CardPayView extends BasePayView{
 		formLayout.addView(phoneEdit, params_Child);
 		
 		//充值选择
-		RelativeLayout  amountRel = new RelativeLayout(activity6);
+		RelativeLayout  amountRel = new RelativeLayout(hostActivity);
 		amountRel.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams  amountRelParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		amountRelParams.topMargin=DensityUtil.dip2px(activity6, 5);
-		amountRelParams.rightMargin=DensityUtil.dip2px(activity6, 20);
-		amountEdit = new EditText(activity6);
+		amountRelParams.topMargin=DensityUtil.dip2px(hostActivity, 5);
+		amountRelParams.rightMargin=DensityUtil.dip2px(hostActivity, 20);
+		amountEdit = new EditText(hostActivity);
 
-		amountRel.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
+		amountRel.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
 		amountEdit.setHint("请选择充值金额");
-		amountEdit.setPadding(DensityUtil.dip2px(activity6, 5), DensityUtil.dip2px(activity6, 5), 
-				0, DensityUtil.dip2px(activity6, 5));
+		amountEdit.setPadding(DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5), 
+				0, DensityUtil.dip2px(hostActivity, 5));
 		amountEdit.setTextSize(18);
 		amountEdit.setText("50");
 		amountEdit.setSingleLine();
@@ -235,15 +235,15 @@ public class CardPayView extends BasePayView{
 		amountEdit.setFilters(new InputFilter[]{new LengthFilter(4)});
 	    amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 	    amountEdit.setBackgroundDrawable(null);
-	    ImageView chargerImg = new ImageView(activity6);
+	    ImageView chargerImg = new ImageView(hostActivity);
 	    chargerImg.setId(0x4e20);
 	    chargerImg.setOnClickListener(amountClickListener);
-	    chargerImg.setImageDrawable(ResourceUtil.getAssetDrawable(activity6, "drararo_res/charge_money.png"));
+	    chargerImg.setImageDrawable(ResourceUtil.getAssetDrawable(hostActivity, "drararo_res/charge_money.png"));
 	  
 	    amountRel.addView(amountEdit, amountRelParams);
 	    RelativeLayout.LayoutParams chargerImgParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 	    chargerImgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    chargerImgParams.topMargin = DensityUtil.dip2px(activity6, 4);
+	    chargerImgParams.topMargin = DensityUtil.dip2px(hostActivity, 4);
 	    amountRel.addView(chargerImg, chargerImgParams);
 	    formLayout.addView(amountRel,params_Child);
 	    // In mode 2 with a positive preset amount, the amount is fixed. The field is disabled and
@@ -254,57 +254,57 @@ public class CardPayView extends BasePayView{
 	        this.amountEdit.setEnabled(false);
 	        chargerImg.setOnClickListener(null);
 	      }
-	    payButton=new LinearLayout(activity6);
+	    payButton=new LinearLayout(hostActivity);
 	    // This id is fixed so the shared click listener can tell the pay button apart from other
 	    // views.
 	    payButton.setId(20001);
 		LinearLayout.LayoutParams  params_Child_Pay=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		params_Child_Pay.topMargin = DensityUtil.dip2px(activity6, 10);
-		params_Child_Pay.bottomMargin = DensityUtil.dip2px(activity6, 10);
-		params_Child_Pay.rightMargin = DensityUtil.dip2px(this.activity6, 100);
-		params_Child_Pay.leftMargin = DensityUtil.dip2px(this.activity6, 100);
+		params_Child_Pay.topMargin = DensityUtil.dip2px(hostActivity, 10);
+		params_Child_Pay.bottomMargin = DensityUtil.dip2px(hostActivity, 10);
+		params_Child_Pay.rightMargin = DensityUtil.dip2px(this.hostActivity, 100);
+		params_Child_Pay.leftMargin = DensityUtil.dip2px(this.hostActivity, 100);
 		payButton.setGravity(Gravity.CENTER);
-		TextView pay = new TextView(activity6);
-		pay.setPadding(DensityUtil.dip2px(activity6, 10), DensityUtil.dip2px(activity6, 10),
-		DensityUtil.dip2px(activity6, 10), DensityUtil.dip2px(activity6, 10));
+		TextView pay = new TextView(hostActivity);
+		pay.setPadding(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10),
+		DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10));
 		pay.setText("确认支付");
 		pay.setTextColor(Color.WHITE);
 		pay.setTextSize(22);
-		payButton.setBackgroundDrawable(AppUtils.createButtonBackground(this.activity6, 
+		payButton.setBackgroundDrawable(AppUtils.createButtonBackground(this.hostActivity, 
 		-33280, -1937408, 7));
 		payButton.addView(pay);
 		formLayout.addView(payButton, params_Child_Pay);
 		
-		LinearLayout  agreeLayout=new LinearLayout(activity6);
+		LinearLayout  agreeLayout=new LinearLayout(hostActivity);
 		agreeLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ImageView  isAgreeImg = new ImageView(activity6);
-		isAgreeImg.setImageDrawable(ResourceUtil.getAssetDrawable(activity6, "drararo_res/login_check_pressed.png"));
+		ImageView  isAgreeImg = new ImageView(hostActivity);
+		isAgreeImg.setImageDrawable(ResourceUtil.getAssetDrawable(hostActivity, "drararo_res/login_check_pressed.png"));
 		agreeLayout.addView(isAgreeImg);
 		
-		agreementText = new TextView(activity6);
+		agreementText = new TextView(hostActivity);
 		// This id is fixed so the shared click listener can tell the agreement link apart from
 		// other views.
 		agreementText.setId(0x7);
-		agreementText.setPadding(DensityUtil.dip2px(activity6, 5), 0, 0, 0);
+		agreementText.setPadding(DensityUtil.dip2px(hostActivity, 5), 0, 0, 0);
 		agreementText.setText("示例用户协议");
 		agreementText.setTextSize(14);
 	    agreementText.setTextColor(Color.RED);	
 	    LinearLayout.LayoutParams  agreetextParams= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-	    agreetextParams.topMargin=DensityUtil.dip2px(activity6, 10);
-	    agreetextParams.bottomMargin=DensityUtil.dip2px(activity6, 10);	    
-	    agreetextParams.leftMargin=DensityUtil.dip2px(activity6, 30);
+	    agreetextParams.topMargin=DensityUtil.dip2px(hostActivity, 10);
+	    agreetextParams.bottomMargin=DensityUtil.dip2px(hostActivity, 10);	    
+	    agreetextParams.leftMargin=DensityUtil.dip2px(hostActivity, 30);
 	    agreeLayout.addView(agreementText);
 	    formLayout.addView(agreeLayout,agreetextParams);
 	    
-		LinearLayout tipsLayout=new LinearLayout(activity6);
+		LinearLayout tipsLayout=new LinearLayout(hostActivity);
 		tipsLayout.setOrientation(LinearLayout.VERTICAL);
 		LayoutParams tipsParams=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		tipsParams.leftMargin=DensityUtil.dip2px(activity6, 30);
-		tipsParams.rightMargin=DensityUtil.dip2px(activity6, 30);
-		tipsLayout.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity6, "chargebackgrd.9.png"));
+		tipsParams.leftMargin=DensityUtil.dip2px(hostActivity, 30);
+		tipsParams.rightMargin=DensityUtil.dip2px(hostActivity, 30);
+		tipsLayout.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
 		
 		// 添加温馨提示
-		TextView textView = new TextView(activity6);
+		TextView textView = new TextView(hostActivity);
 		textView.setText("温馨提示");
 		textView.setPadding(10, 8, 50, 0);// 左，上，右，下
 		textView.setTextSize(16);
@@ -312,7 +312,7 @@ public class CardPayView extends BasePayView{
 		tipsLayout.addView(textView);
 		
 		 // 充值描述
-	    textView = new TextView(this.activity6);
+	    textView = new TextView(this.hostActivity);
 	    textView.setText(this.payInfo.tip);
 	    textView.setPadding(10, 3, 50, 0);
 	    textView.setTextSize(14.0F);
@@ -320,7 +320,7 @@ public class CardPayView extends BasePayView{
 	    tipsLayout.addView(textView);  
 	    
 	    // 添加电话
-	    textView = new TextView(this.activity6);
+	    textView = new TextView(this.hostActivity);
 	    textView.setAutoLinkMask(Linkify.ALL);
 	    // Null service numbers show as empty text instead of failing.
 	    textView.setText(DrararoAppService.servicePhone == null ? "" : DrararoAppService.servicePhone);
@@ -331,7 +331,7 @@ public class CardPayView extends BasePayView{
 	    tipsLayout.addView(textView);
 
 	    // 添加帮助热线
-	    textView = new TextView(this.activity6);
+	    textView = new TextView(this.hostActivity);
 	    textView.setText(DrararoAppService.serviceInfo == null ? "" : DrararoAppService.serviceInfo);
 	    textView.setPadding(10, 3, 50, 5);
 	    textView.setTextSize(14.0F);
@@ -405,17 +405,17 @@ public class CardPayView extends BasePayView{
 	{
 	    if (TextUtils.isEmpty(getCardNumber()))
 	    {
-	      AppUtils.showToast(this.activity6, "信用卡号不能为空!");
+	      AppUtils.showToast(this.hostActivity, "信用卡号不能为空!");
 	      return false;
 	    }
 	    if (TextUtils.isEmpty(getExpiry()))
 	    {
-	      AppUtils.showToast(this.activity6, "卡有效期不能为空!");
+	      AppUtils.showToast(this.hostActivity, "卡有效期不能为空!");
 	      return false;
 	    }
 	    if (getExpiry().toString().length() != 4)
 	    {
-	      AppUtils.showToast(this.activity6, "请输入4位日期!");
+	      AppUtils.showToast(this.hostActivity, "请输入4位日期!");
 	      return false;
 	    }
 	    String monthstr = getExpiry().toString().substring(0, 2);
@@ -427,43 +427,43 @@ public class CardPayView extends BasePayView{
 	    {
 	      if (TextUtils.isEmpty(getCvv()))
 	      {
-	        AppUtils.showToast(this.activity6, "信用卡背后数不能为空!");
+	        AppUtils.showToast(this.hostActivity, "信用卡背后数不能为空!");
 	        return false;
 	      }
 	      if (getCvv().toString().length() != 3)
 	      {
-	        AppUtils.showToast(this.activity6, "请输入信用卡背后3位数");
+	        AppUtils.showToast(this.hostActivity, "请输入信用卡背后3位数");
 	        return false;
 	      }
 	      if (TextUtils.isEmpty(getPhone()))
 	      {
-	        AppUtils.showToast(this.activity6, "手机号不能为空!");
+	        AppUtils.showToast(this.hostActivity, "手机号不能为空!");
 	        return false;
 	      }
 	      if (getPhone().toString().length() != 11)
 	      {
-	        AppUtils.showToast(this.activity6, "请输入11位手机号!");
+	        AppUtils.showToast(this.hostActivity, "请输入11位手机号!");
 	        return false;
 	      }String header = getPhone().toString().substring(0, 1);
 	      if (!header.equals("1"))
 	      {
-	        AppUtils.showToast(this.activity6, "请输入正确手机号!");
+	        AppUtils.showToast(this.hostActivity, "请输入正确手机号!");
 	        return false;
 	      }
 	      if (TextUtils.isEmpty(getAmount()))
 	      {
-	        AppUtils.showToast(this.activity6, "充值金额不能为空");
+	        AppUtils.showToast(this.hostActivity, "充值金额不能为空");
 	        return false;
 	      }
 	      if (!AppUtils.isValidAmount(getAmount()))
 	      {
-	        AppUtils.showToast(this.activity6, "充值金额不正确，请输入1-9999范围内的金额");
+	        AppUtils.showToast(this.hostActivity, "充值金额不正确，请输入1-9999范围内的金额");
 	        return false;
 	      }
 	    }
 	    else
 	    {
-	      AppUtils.showToast(this.activity6, "信用卡有效日期格式错误!");
+	      AppUtils.showToast(this.hostActivity, "信用卡有效日期格式错误!");
 	      return false;
 	    }
 	    return true;

@@ -29,7 +29,7 @@ import com.drararo.sdk.util.ResourceUtil;
  */
 public class ChargePanel extends BasePayView {
 	
-	Activity activity2;
+	Activity hostActivity;
 
 	EditText amountEdit;
 
@@ -56,7 +56,7 @@ public class ChargePanel extends BasePayView {
 	 */
 	public ChargePanel(Activity activity, com.drararo.sdk.entity.ChannelMessage order, com.drararo.sdk.entity.PayItem payInfo, int payType) {
 		super(activity);
-		this.activity2 = activity;
+		this.hostActivity = activity;
 		this.order = order;
 		this.payInfo = payInfo;
 		this.payType = payType;
@@ -210,34 +210,34 @@ public class ChargePanel extends BasePayView {
 		agreementText = new TextView(activity);
 		// The outer click listener uses this id to recognise taps on the agreement text.
 		agreementText.setId(7);
-		agreementText.setPadding(DensityUtil.dip2px(activity2, 5), 0, 0, 0);
+		agreementText.setPadding(DensityUtil.dip2px(hostActivity, 5), 0, 0, 0);
 		agreementText.setText("示例用户协议");
 		agreementText.setTextSize(14);
 		agreementText.setTextColor(Color.RED);
 		agreementLayout.addView(agreementText);
 		
 		LinearLayout.LayoutParams agreementLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		agreementLayoutParams.topMargin = DensityUtil.dip2px(activity2, 10);
+		agreementLayoutParams.topMargin = DensityUtil.dip2px(hostActivity, 10);
 		scrollLayout.addView(agreementLayout, agreementLayoutParams);
         
         // The RelativeLayout lets the "温馨提示" title be drawn over the top edge of the bordered
         // wrapper. The notice text's 18dp top margin leaves room for that title.
-        RelativeLayout noticeLayout = new RelativeLayout(activity2);
+        RelativeLayout noticeLayout = new RelativeLayout(hostActivity);
 		LinearLayout.LayoutParams noticeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		noticeLayoutParams.topMargin = DensityUtil.dip2px(activity2, 15);
+		noticeLayoutParams.topMargin = DensityUtil.dip2px(hostActivity, 15);
 		scrollLayout.addView(noticeLayout, noticeLayoutParams);
 
-		LinearLayout wrapper = new LinearLayout(activity2);
+		LinearLayout wrapper = new LinearLayout(hostActivity);
 		wrapper.setOrientation(LinearLayout.VERTICAL);
-		wrapper.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity2, "chargebackgrd.9.png"));
-		wrapper.setPadding(DensityUtil.dip2px(activity2, 5), DensityUtil.dip2px(activity2, 5), DensityUtil.dip2px(activity2, 10), DensityUtil.dip2px(activity2, 5));
+		wrapper.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
+		wrapper.setPadding(DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 5));
 		noticeLayout.addView(wrapper, new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		TextView tv = new TextView(activity);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = DensityUtil.dip2px(activity, 5);
-		tv.setPadding(DensityUtil.dip2px(activity2, 10), DensityUtil.dip2px(activity2, 3), DensityUtil.dip2px(activity2, 8), DensityUtil.dip2px(activity2, 5));
+		tv.setPadding(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 3), DensityUtil.dip2px(hostActivity, 8), DensityUtil.dip2px(hostActivity, 5));
 		tv.setTextSize(16);
 		tv.setText("温馨提示");
 		tv.setTextColor(Color.parseColor("#272727"));
@@ -258,25 +258,25 @@ public class ChargePanel extends BasePayView {
 		linkListLayoutParams.leftMargin = DensityUtil.dip2px(activity, 10);
 		wrapper.addView(linkListLayout, linkListLayoutParams);
 
-		TextView linkStr1 = new TextView(activity);
+		TextView phoneText = new TextView(activity);
 		// Only phone numbers in the service text become tappable links. The link colour matches
 		// the plain text colour, so the link does not stand out.
-		linkStr1.setAutoLinkMask(Linkify.PHONE_NUMBERS);
-		linkStr1.setLinkTextColor(Color.parseColor("#272727"));
-		linkStr1.setText(DrararoAppService.servicePhone);
-		linkStr1.setTextColor(Color.parseColor("#272727"));
-		linkStr1.setTextSize(14);
-		linkStr1.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
-		linkListLayout.addView(linkStr1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		phoneText.setAutoLinkMask(Linkify.PHONE_NUMBERS);
+		phoneText.setLinkTextColor(Color.parseColor("#272727"));
+		phoneText.setText(DrararoAppService.servicePhone);
+		phoneText.setTextColor(Color.parseColor("#272727"));
+		phoneText.setTextSize(14);
+		phoneText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
+		linkListLayout.addView(phoneText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		TextView linkStr2 = new TextView(activity);
-		linkStr2.setText(DrararoAppService.serviceInfo);
-		linkStr2.setTextColor(Color.parseColor("#272727"));
-		linkStr2.setTextSize(14);
-		linkStr2.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
-		LinearLayout.LayoutParams linkStr2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		linkStr2Params.leftMargin = DensityUtil.dip2px(activity, 10);
-		linkListLayout.addView(linkStr2, linkStr2Params);
+		TextView serviceInfoText = new TextView(activity);
+		serviceInfoText.setText(DrararoAppService.serviceInfo);
+		serviceInfoText.setTextColor(Color.parseColor("#272727"));
+		serviceInfoText.setTextSize(14);
+		serviceInfoText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
+		LinearLayout.LayoutParams serviceInfoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		serviceInfoParams.leftMargin = DensityUtil.dip2px(activity, 10);
+		linkListLayout.addView(serviceInfoText, serviceInfoParams);
 	}
 	
 	/**
@@ -406,7 +406,7 @@ public class ChargePanel extends BasePayView {
 		
 		agreementText = new TextView(activity);
 		agreementText.setId(7);
-		agreementText.setPadding(DensityUtil.dip2px(activity2, 5), 0, 0, 0);
+		agreementText.setPadding(DensityUtil.dip2px(hostActivity, 5), 0, 0, 0);
 		agreementText.setText("示例用户协议");
 		agreementText.setTextSize(14);
 		agreementText.setTextColor(Color.RED);
@@ -415,25 +415,25 @@ public class ChargePanel extends BasePayView {
 		agreementLayout.addView(agreementText, agreementTextParams);
 		
 		LinearLayout.LayoutParams agreementLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		agreementLayoutParams.topMargin = DensityUtil.dip2px(activity2, 10);
+		agreementLayoutParams.topMargin = DensityUtil.dip2px(hostActivity, 10);
 		scrollLayout.addView(agreementLayout, agreementLayoutParams);
 
-		RelativeLayout noticeLayout = new RelativeLayout(activity2);
+		RelativeLayout noticeLayout = new RelativeLayout(hostActivity);
 		LinearLayout.LayoutParams noticeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		noticeLayoutParams.topMargin = DensityUtil.dip2px(activity2, 15);
+		noticeLayoutParams.topMargin = DensityUtil.dip2px(hostActivity, 15);
 		scrollLayout.addView(noticeLayout, noticeLayoutParams);
 
-		LinearLayout wrapper = new LinearLayout(activity2);
+		LinearLayout wrapper = new LinearLayout(hostActivity);
 		wrapper.setOrientation(LinearLayout.VERTICAL);
-		wrapper.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity2, "chargebackgrd.9.png"));
-		wrapper.setPadding(DensityUtil.dip2px(activity2, 5), DensityUtil.dip2px(activity2, 5), DensityUtil.dip2px(activity2, 10), DensityUtil.dip2px(activity2, 5));
+		wrapper.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
+		wrapper.setPadding(DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 5));
 		noticeLayout.addView(wrapper, new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		TextView tv = new TextView(activity);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = DensityUtil.dip2px(activity, 5);
-		tv.setPadding(DensityUtil.dip2px(activity2, 10), DensityUtil.dip2px(activity2, 3), DensityUtil.dip2px(activity2, 8), DensityUtil.dip2px(activity2, 5));
+		tv.setPadding(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 3), DensityUtil.dip2px(hostActivity, 8), DensityUtil.dip2px(hostActivity, 5));
 		tv.setTextSize(16);
 		tv.setText("温馨提示");
 		tv.setTextColor(Color.parseColor("#272727"));
@@ -454,21 +454,21 @@ public class ChargePanel extends BasePayView {
 		linkListLayoutParams.leftMargin = DensityUtil.dip2px(activity, 10);
 		wrapper.addView(linkListLayout, linkListLayoutParams);
 
-		TextView linkStr1 = new TextView(activity);
-		linkStr1.setAutoLinkMask(Linkify.PHONE_NUMBERS);
-		linkStr1.setLinkTextColor(Color.parseColor("#272727"));
-		linkStr1.setText(DrararoAppService.servicePhone);
-		linkStr1.setTextColor(Color.parseColor("#272727"));
-		linkStr1.setTextSize(14);
-		linkStr1.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
-		linkListLayout.addView(linkStr1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		TextView phoneText = new TextView(activity);
+		phoneText.setAutoLinkMask(Linkify.PHONE_NUMBERS);
+		phoneText.setLinkTextColor(Color.parseColor("#272727"));
+		phoneText.setText(DrararoAppService.servicePhone);
+		phoneText.setTextColor(Color.parseColor("#272727"));
+		phoneText.setTextSize(14);
+		phoneText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
+		linkListLayout.addView(phoneText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		TextView linkStr2 = new TextView(activity);
-		linkStr2.setText(DrararoAppService.serviceInfo);
-		linkStr2.setTextColor(Color.parseColor("#272727"));
-		linkStr2.setTextSize(14);
-		linkStr2.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
-		linkListLayout.addView(linkStr2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		TextView serviceInfoText = new TextView(activity);
+		serviceInfoText.setText(DrararoAppService.serviceInfo);
+		serviceInfoText.setTextColor(Color.parseColor("#272727"));
+		serviceInfoText.setTextSize(14);
+		serviceInfoText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1f);
+		linkListLayout.addView(serviceInfoText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 	}
 

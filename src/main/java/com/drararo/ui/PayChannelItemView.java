@@ -29,14 +29,14 @@ class PayChannelItemView extends LinearLayout {
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		// All resources come from the owner's activity, so the owner must already be set, which
 		// the constructor does before calling initLayout.
-		setBackgroundDrawable(AppUtils.createStateDrawable(owner.activity4, "chargebackgrdpre.9.png","chargebackgrd.9.png"));
-		int paddingLeft = DensityUtil.dip2px(owner.activity4, 5);
-		int paddingTop = DensityUtil.dip2px(owner.activity4, 8);
-		int paddingRight = DensityUtil.dip2px(owner.activity4, 2);
-		int paddingBottom = DensityUtil.dip2px(owner.activity4, 8);
+		setBackgroundDrawable(AppUtils.createStateDrawable(owner.hostActivity, "chargebackgrdpre.9.png","chargebackgrd.9.png"));
+		int paddingLeft = DensityUtil.dip2px(owner.hostActivity, 5);
+		int paddingTop = DensityUtil.dip2px(owner.hostActivity, 8);
+		int paddingRight = DensityUtil.dip2px(owner.hostActivity, 2);
+		int paddingBottom = DensityUtil.dip2px(owner.hostActivity, 8);
 		this.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 	
-		icon = new ImageView(owner.activity4);
+		icon = new ImageView(owner.hostActivity);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -44,14 +44,14 @@ class PayChannelItemView extends LinearLayout {
 		lp.leftMargin = DensityUtil.dip2px(context, 3);
 		addView(icon, lp);
 
-		label = new TextView(owner.activity4);
+		label = new TextView(owner.hostActivity);
 		label.setTextSize(18);
 		label.setGravity(Gravity.CENTER);
 		label.setTextColor(0xFF4C4C4C);
 		
 		LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lpParams.leftMargin = DensityUtil.dip2px(owner.activity4, 5);
+		lpParams.leftMargin = DensityUtil.dip2px(owner.hostActivity, 5);
 		addView(label, lpParams);
 	}
 }

@@ -31,7 +31,7 @@ public class PayChannelPage extends BasePayView {
 	 * Kept so helper views such as PayChannelItemView and PayChannelAdapter can reach the activity
 	 * through this page.
 	 */
-	Activity activity4;
+	Activity hostActivity;
 	
 	private LinearLayout contentLayout2;
 	
@@ -45,7 +45,7 @@ public class PayChannelPage extends BasePayView {
 	
 	public PayChannelPage(Activity activity) {
 		super(activity);
-		activity4 = activity;
+		hostActivity = activity;
 		init(activity);
 	}
 	
@@ -118,7 +118,7 @@ public class PayChannelPage extends BasePayView {
 		// three in landscape, one in portrait.
 		channelGrid = new ChannelGridView(this, activity);
 		
-		if(AppUtils.isLandscape(activity4)){
+		if(AppUtils.isLandscape(hostActivity)){
 			channelGrid.setHorizontalSpacing(DensityUtil.dip2px(activity, 15));
 			channelGrid.setVerticalSpacing(DensityUtil.dip2px(activity, 10));
 			channelGrid.setNumColumns(3);
@@ -135,18 +135,18 @@ public class PayChannelPage extends BasePayView {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		contentLayout2.addView(channelGrid, lp);
-		final RelativeLayout tipsContainer = new RelativeLayout(activity4);
+		final RelativeLayout tipsContainer = new RelativeLayout(hostActivity);
 		tipsContainer.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity, "chargebackgrd.9.png"));
 		LinearLayout.LayoutParams rlp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		rlp2.topMargin = DensityUtil.dip2px(activity4, 20);
+		rlp2.topMargin = DensityUtil.dip2px(hostActivity, 20);
 		contentLayout2.addView(tipsContainer, rlp2);
 
 		
 		tipText = new TextView(activity);
 		tipText.setTextSize(14);
-		tipText.setPadding(DensityUtil.dip2px(activity4, 10), DensityUtil.dip2px(activity4, 30) , DensityUtil.dip2px(activity4, 10),
-				DensityUtil.dip2px(activity4, 20));
+		tipText.setPadding(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 30) , DensityUtil.dip2px(hostActivity, 10),
+				DensityUtil.dip2px(hostActivity, 20));
 		
 		// Tips arrive as HTML; full-width ASCII is narrowed first, and a null tip leaves the text
 		// view empty rather than being passed to Html.fromHtml.
@@ -162,8 +162,8 @@ public class PayChannelPage extends BasePayView {
 		agreementText = new TextView(activity);
 		RelativeLayout.LayoutParams agreeLp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		agreementText.setPadding(DensityUtil.dip2px(activity4, 15), DensityUtil.dip2px(activity4, 3) , DensityUtil.dip2px(activity4, 10),
-				DensityUtil.dip2px(activity4, 5));
+		agreementText.setPadding(DensityUtil.dip2px(hostActivity, 15), DensityUtil.dip2px(hostActivity, 3) , DensityUtil.dip2px(hostActivity, 10),
+				DensityUtil.dip2px(hostActivity, 5));
 		agreementText.setTextSize(16);
 		agreementText.setText(DrararoAppService.payTipsTitle == null ? null : Html.fromHtml(DrararoAppService.payTipsTitle));
 		agreementText.setTextColor(0xFF5A5A5A);
@@ -171,7 +171,7 @@ public class PayChannelPage extends BasePayView {
 		
 		// The empty-state message shares mainLayout with the scroll view and starts hidden;
 		// setEmptyState toggles between the two.
-		emptyView = new TextView(activity4);
+		emptyView = new TextView(hostActivity);
 		LinearLayout.LayoutParams elp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		elp.gravity = Gravity.CENTER;

@@ -24,7 +24,7 @@ class RecommendLoadTask extends AsyncTask<Void, Void, RecommendApp[]>{
 		PaymentRequest requestData = new PaymentRequest();
 		// Runs on a worker thread, so it must not touch any views.
 		requestData.type = 1;
-		return RequestManager.getInstance(page.activity5).getRecommendApps(requestData);
+		return RequestManager.getInstance(page.hostActivity).getRecommendApps(requestData);
 	}
 	
 
@@ -32,7 +32,7 @@ class RecommendLoadTask extends AsyncTask<Void, Void, RecommendApp[]>{
 	protected void onPostExecute(RecommendApp[] result){
 		if(result != null && result.length > 0){
 			page.loadingView.setVisibility(View.GONE);
-			page.adapter = new RecommendAdapter(page.activity5, result);
+			page.adapter = new RecommendAdapter(page.hostActivity, result);
 			page.listView.setAdapter(page.adapter);
 		}else{
 			page.loadingView.showRetry(new RetryClickListener(this));

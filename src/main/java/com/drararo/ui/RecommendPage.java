@@ -31,13 +31,13 @@ public class RecommendPage extends BasePayView{
 	
 	LoadingView loadingView;
 	
-	Activity activity5;
+	Activity hostActivity;
 	
 	public RecommendPage(Activity activity, AdapterView.OnItemClickListener itemClickListener){
 		super(activity);
-		activity5 = activity;
+		hostActivity = activity;
 		this.itemClickListener = itemClickListener;
-		init(activity5);
+		init(hostActivity);
 	}
 
 	/**
@@ -45,11 +45,11 @@ public class RecommendPage extends BasePayView{
 	 * list until the data arrives.
 	 */
 	private View createContentView(){
-		FrameLayout container = new FrameLayout(activity5);
-		listView = new ListView(activity5);
+		FrameLayout container = new FrameLayout(hostActivity);
+		listView = new ListView(hostActivity);
 		listView.setFadingEdgeLength(0);
-		listView.setDivider(ResourceUtil.getNinePatchDrawable(activity5, "listview_divide.9.png"));
-		listView.setDividerHeight(DensityUtil.dip2px(activity5, 1));
+		listView.setDivider(ResourceUtil.getNinePatchDrawable(hostActivity, "listview_divide.9.png"));
+		listView.setDividerHeight(DensityUtil.dip2px(hostActivity, 1));
 		listView.setBackgroundDrawable(null);
 		
 		GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
@@ -61,7 +61,7 @@ public class RecommendPage extends BasePayView{
 		listView.setOnItemClickListener(itemClickListener);
 		container.addView(listView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		
-		loadingView = new LoadingView(activity5);
+		loadingView = new LoadingView(hostActivity);
 		loadingView.showLoading();
 		container.addView(loadingView,FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -72,24 +72,24 @@ public class RecommendPage extends BasePayView{
 	public void init(Activity activity) {
 		super.init(activity);
 		
-		LinearLayout hotTitle = new LinearLayout(activity5);
+		LinearLayout hotTitle = new LinearLayout(hostActivity);
 		hotTitle.setBackgroundColor(0xFFFCFCFC);
 		hotTitle.setGravity(Gravity.CENTER);
-		hotTitle.setPadding(0, DensityUtil.dip2px(activity5, 5), 0, DensityUtil.dip2px(activity5, 5));
+		hotTitle.setPadding(0, DensityUtil.dip2px(hostActivity, 5), 0, DensityUtil.dip2px(hostActivity, 5));
 		contentLayout.addView(hotTitle, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		ImageView logo = new ImageView(activity5);
-		logo.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity5, "drararo_res/like.png"));
+		ImageView logo = new ImageView(hostActivity);
+		logo.setBackgroundDrawable(ResourceUtil.getAssetDrawable(hostActivity, "drararo_res/like.png"));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = DensityUtil.dip2px(activity5, 1);
+		lp.topMargin = DensityUtil.dip2px(hostActivity, 1);
 		hotTitle.addView(logo,lp);
 		
-		TextView hotText = new TextView(activity5);
+		TextView hotText = new TextView(hostActivity);
 		hotText.setTextSize(20);
 		hotText.setText("热门推荐");
 		hotText.setTextColor(0xFF57718C);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = DensityUtil.dip2px(activity5, 10);
+		lp.leftMargin = DensityUtil.dip2px(hostActivity, 10);
 		hotTitle.addView(hotText,lp);
 		
 		TextView line = new TextView(activity);
@@ -99,7 +99,7 @@ public class RecommendPage extends BasePayView{
 		line.setBackgroundDrawable(d);
 		contentLayout.addView(line, LinearLayout.LayoutParams.MATCH_PARENT,DensityUtil.dip2px(activity, 3));
 		
-		LinearLayout container = new LinearLayout(activity5);
+		LinearLayout container = new LinearLayout(hostActivity);
 		View view = createContentView();
 		contentLayout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Starts loading as soon as the page is built; the result is applied to listView and
