@@ -1,9 +1,13 @@
 package com.drararo.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.text.util.Linkify;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,7 +62,7 @@ public class RechargeView extends BasePayView {
 		mainLayout = new LinearLayout(activity);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		rootParams.setMargins(
 				DensityUtil.dip2px(activity, 5),
 				0,
@@ -73,22 +77,22 @@ public class RechargeView extends BasePayView {
 				.setText(Html.fromHtml("您已选择 <font color='#f97b00'>\""
 						+ payOrder.name + "\"</font> 支付"));
 		// In landscape, the tip and the form column use the fixed screenSize width, centred with
-		// gravity 1 (horizontal centre). In the portrait builder, they fill the width minus
+		// horizontal gravity. In the portrait builder, they fill the width minus
 		// margins instead.
 		LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
-				screenSize, -2);
+				screenSize, LayoutParams.WRAP_CONTENT);
 		tipParams.topMargin = DensityUtil.dip2px(activity, 10);
-		tipParams.gravity = 1;
+		tipParams.gravity = Gravity.CENTER_HORIZONTAL;
 		mainLayout.addView(tipView, tipParams);
 
 		// The ScrollView holds everything below the tip, so the form stays reachable when the
 		// keyboard or a short screen cuts off the height.
 		ScrollView scrollView = new ScrollView(hostActivity);
-		mainLayout.addView(scrollView, -1, -1);
+		mainLayout.addView(scrollView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		LinearLayout contentColumn = new LinearLayout(hostActivity);
 		contentColumn.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		contentColumn.setPadding(
 				DensityUtil.dip2px(activity, 30),
 				DensityUtil.dip2px(activity, 10),
@@ -98,32 +102,32 @@ public class RechargeView extends BasePayView {
 
 		LinearLayout formColumn = new LinearLayout(activity);
 		formColumn.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(screenSize, -2);
-		formParams.gravity = 1;
+		LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(screenSize, LayoutParams.WRAP_CONTENT);
+		formParams.gravity = Gravity.CENTER_HORIZONTAL;
 		contentColumn.addView(formColumn, formParams);
 
 		LinearLayout cardRow = new LinearLayout(hostActivity);
 		cardRow.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams cardRowParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams cardRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		cardRowParams.topMargin = DensityUtil.dip2px(activity, 10);
 		formColumn.addView(cardRow, cardRowParams);
 
 		TextView cardLabel = new TextView(hostActivity);
 		cardLabel.setText("充值卡号：");
 		cardLabel.setTextSize(18.0F);
-		// Colours are packed ARGB ints; -1 is opaque white and -65536 is opaque red.
+		// Colours are packed ARGB ints.
 		cardLabel.setTextColor(-10066330);
 		cardLabel.setId(10002);
-		LinearLayout.LayoutParams cardLabelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams cardLabelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cardRow.addView(cardLabel, cardLabelParams);
 
 		this.cardNumberInput = new EditText(hostActivity);
 		this.cardNumberInput.setId(10003);
 		this.cardNumberInput.setTextColor(-13421773);
 		this.cardNumberInput.setTextSize(16.0F);
-		// Input type 2 is the numeric class, so the keyboard and field accept digits only. Both
+		// The numeric input class means the keyboard and field accept digits only. Both
 		// the card and password rules count digits.
-		this.cardNumberInput.setInputType(2);
+		this.cardNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardNumberInput.setPadding(DensityUtil.dip2px(activity, 8), 0, 0, 0);
 		LinearLayout.LayoutParams cardInputParams = new LinearLayout.LayoutParams(
 				DensityUtil.dip2px(hostActivity, 250),
@@ -134,7 +138,7 @@ public class RechargeView extends BasePayView {
 
 		LinearLayout passwordRow = new LinearLayout(hostActivity);
 		passwordRow.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		passwordRowParams.topMargin = DensityUtil.dip2px(activity, 10);
 		formColumn.addView(passwordRow, passwordRowParams);
 
@@ -143,14 +147,14 @@ public class RechargeView extends BasePayView {
 		passwordLabel.setTextSize(18.0F);
 		passwordLabel.setTextColor(-10066330);
 		passwordLabel.setId(10004);
-		LinearLayout.LayoutParams passwordLabelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams passwordLabelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		passwordRow.addView(passwordLabel, passwordLabelParams);
 
 		this.passwordInput = new EditText(hostActivity);
 		this.passwordInput.setId(10005);
 		this.passwordInput.setTextColor(-13421773);
 		this.passwordInput.setTextSize(16.0F);
-		this.passwordInput.setInputType(2);
+		this.passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.passwordInput.setPadding(DensityUtil.dip2px(activity, 8), 0, 0, 0);
 		LinearLayout.LayoutParams passwordInputParams = new LinearLayout.LayoutParams(
 				DensityUtil.dip2px(hostActivity, 250),
@@ -181,8 +185,8 @@ public class RechargeView extends BasePayView {
 
 		LinearLayout amountRow = new LinearLayout(hostActivity);
 		amountRow.setOrientation(LinearLayout.HORIZONTAL);
-		amountRow.setGravity(16);
-		LinearLayout.LayoutParams amountRowParams = new LinearLayout.LayoutParams(-2, -1);
+		amountRow.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout.LayoutParams amountRowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		amountRowParams.topMargin = DensityUtil.dip2px(activity, 10);
 		formColumn.addView(amountRow, amountRowParams);
 
@@ -191,14 +195,14 @@ public class RechargeView extends BasePayView {
 		amountLabel.setTextSize(18.0F);
 		amountLabel.setTextColor(-10066330);
 		amountLabel.setId(10006);
-		LinearLayout.LayoutParams amountLabelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams amountLabelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		amountRow.addView(amountLabel, amountLabelParams);
 
 		LinearLayout amountBox = new LinearLayout(activity);
 		amountBox.setOrientation(LinearLayout.HORIZONTAL);
 		amountBox.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
-		amountBox.setGravity(16);
-		LinearLayout.LayoutParams amountBoxParams = new LinearLayout.LayoutParams(-2, -2);
+		amountBox.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout.LayoutParams amountBoxParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		this.amountInput = new EditText(hostActivity);
 		this.amountInput.setId(10007);
@@ -208,11 +212,11 @@ public class RechargeView extends BasePayView {
 		this.amountInput.setText(payParams.amount == 0 ? "50"
 				+ "" : payParams.amount + "");
 		this.amountInput.setTextSize(16.0F);
-		this.amountInput.setInputType(2);
+		this.amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.amountInput.setHint("请选择充值金额");
 		// Four characters caps the typed amount at 9999, the top of the range validate reports.
 		this.amountInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4)});
-		this.amountInput.setGravity(16);
+		this.amountInput.setGravity(Gravity.CENTER_VERTICAL);
 		this.amountInput.setPadding(DensityUtil.dip2px(activity, 8), 0, 0, 0);
 		this.amountInput.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity, "chargebackgrd.9.png"));
 		LinearLayout.LayoutParams amountInputParams = new LinearLayout.LayoutParams(
@@ -224,7 +228,7 @@ public class RechargeView extends BasePayView {
 		amountPicker.setId(10010);
 		amountPicker.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/charge_money.png"));
-		LinearLayout.LayoutParams amountPickerParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams amountPickerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		amountPickerParams.leftMargin = DensityUtil.dip2px(activity, 5);
 		// The picker uses clickListener, an AmountListListener bound to this view, not the
 		// listener passed to setClickListener.
@@ -233,7 +237,7 @@ public class RechargeView extends BasePayView {
 
 		LinearLayout buttonRow = new LinearLayout(activity);
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		buttonRowParams.topMargin = DensityUtil.dip2px(activity, 20);
 		buttonRowParams.leftMargin = DensityUtil.dip2px(activity, 30);
 		formColumn.addView(buttonRow, buttonRowParams);
@@ -241,9 +245,9 @@ public class RechargeView extends BasePayView {
 		this.confirmButton = new TextView(activity);
 		this.confirmButton.setId(10009);
 		this.confirmButton.setText("确 定");
-		this.confirmButton.setGravity(17);
+		this.confirmButton.setGravity(Gravity.CENTER);
 		this.confirmButton.setTextSize(18.0F);
-		this.confirmButton.setTextColor(-1);
+		this.confirmButton.setTextColor(Color.WHITE);
 		this.confirmButton.setPadding(
 				DensityUtil.dip2px(activity, 10),
 				DensityUtil.dip2px(activity, 5),
@@ -252,7 +256,7 @@ public class RechargeView extends BasePayView {
 		this.confirmButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, -16752181,
 				-16749084, 7));
 		LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Equal weights split the leftover row width evenly between confirm and cancel. The
 		// margins only set the gaps.
 		confirmParams.weight = 1.0F;
@@ -263,9 +267,9 @@ public class RechargeView extends BasePayView {
 		this.cancelButton = new TextView(activity);
 		this.cancelButton.setId(40002);
 		this.cancelButton.setText("取 消");
-		this.cancelButton.setGravity(17);
+		this.cancelButton.setGravity(Gravity.CENTER);
 		this.cancelButton.setTextSize(18.0F);
-		this.cancelButton.setTextColor(-1);
+		this.cancelButton.setTextColor(Color.WHITE);
 		this.cancelButton.setPadding(
 				DensityUtil.dip2px(activity, 10),
 				DensityUtil.dip2px(activity, 5),
@@ -274,7 +278,7 @@ public class RechargeView extends BasePayView {
 		this.cancelButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, -4276546,
 				-6908266, 7));
 		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cancelParams.weight = 1.0F;
 		cancelParams.rightMargin = DensityUtil.dip2px(activity, 30);
 		cancelParams.leftMargin = DensityUtil.dip2px(activity, 20);
@@ -285,8 +289,8 @@ public class RechargeView extends BasePayView {
 		ImageView checkIcon = new ImageView(activity);
 		checkIcon.setImageDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/login_check_pressed.png"));
-		LinearLayout.LayoutParams checkIconParams = new LinearLayout.LayoutParams(-2, -2);
-		checkIconParams.gravity = 16;
+		LinearLayout.LayoutParams checkIconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		checkIconParams.gravity = Gravity.CENTER_VERTICAL;
 		agreementRow.addView(checkIcon, checkIconParams);
 
 		this.agreementText = new TextView(activity);
@@ -294,9 +298,9 @@ public class RechargeView extends BasePayView {
 		this.agreementText.setPadding(DensityUtil.dip2px(hostActivity, 5), 0, 0, 0);
 		this.agreementText.setText("谷果用户协议");
 		this.agreementText.setTextSize(14.0F);
-		this.agreementText.setTextColor(-65536);
-		this.agreementText.setGravity(16);
-		LinearLayout.LayoutParams agreementRowParams = new LinearLayout.LayoutParams(-1, -1);
+		this.agreementText.setTextColor(Color.RED);
+		this.agreementText.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout.LayoutParams agreementRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		agreementRowParams.topMargin = DensityUtil.dip2px(hostActivity, 10);
 		agreementRow.addView(this.agreementText);
 		contentColumn.addView(agreementRow, agreementRowParams);
@@ -304,7 +308,7 @@ public class RechargeView extends BasePayView {
 		// A RelativeLayout lets the title sit over the top edge of the bordered tips box. The
 		// title is added after the box, so it is drawn on top.
 		RelativeLayout tipsFrame = new RelativeLayout(hostActivity);
-		LinearLayout.LayoutParams tipsFrameParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams tipsFrameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tipsFrameParams.topMargin = DensityUtil.dip2px(hostActivity, 15);
 		contentColumn.addView(tipsFrame, tipsFrameParams);
 
@@ -316,12 +320,12 @@ public class RechargeView extends BasePayView {
 				DensityUtil.dip2px(hostActivity, 5),
 				DensityUtil.dip2px(hostActivity, 10),
 				DensityUtil.dip2px(hostActivity, 5));
-		RelativeLayout.LayoutParams tipsBoxParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams tipsBoxParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tipsFrame.addView(tipsBox, tipsBoxParams);
 
 		TextView tipsTitle = new TextView(activity);
-		tipsTitle.setGravity(1);
-		RelativeLayout.LayoutParams tipsTitleParams = new RelativeLayout.LayoutParams(-2, -2);
+		tipsTitle.setGravity(Gravity.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams tipsTitleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tipsTitleParams.leftMargin = DensityUtil.dip2px(activity, 5);
 		tipsTitle.setPadding(
 				DensityUtil.dip2px(hostActivity, 10),
@@ -334,7 +338,7 @@ public class RechargeView extends BasePayView {
 		tipsFrame.addView(tipsTitle, tipsTitleParams);
 
 		TextView noticeText = new TextView(activity);
-		LinearLayout.LayoutParams noticeParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams noticeParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The 18dp top margin pushes the notice below the overlaid title so the two do not
 		// overlap.
 		noticeParams.topMargin = DensityUtil.dip2px(activity, 18);
@@ -348,20 +352,19 @@ public class RechargeView extends BasePayView {
 		// them vertically.
 		LinearLayout linkLayout = new LinearLayout(activity);
 		linkLayout.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams linkLay = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams linkLay = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		linkLay.leftMargin = DensityUtil.dip2px(activity, 10);
 		tipsBox.addView(linkLayout, linkLay);
 
-		// autolink mask 4 turns phone numbers into links
 		TextView phoneText = new TextView(activity);
-		phoneText.setAutoLinkMask(4);
+		phoneText.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 		phoneText.setLinkTextColor(-14211289);
 		phoneText.setText(DrararoAppService.servicePhone);
 		phoneText.setTextColor(-14211289);
 		phoneText.setTextSize(14);
 		phoneText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1.0F);
-		LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		linkLayout.addView(phoneText, phoneParams);
 
 		TextView serviceInfoText = new TextView(activity);
@@ -369,7 +372,7 @@ public class RechargeView extends BasePayView {
 		serviceInfoText.setTextColor(-14211289);
 		serviceInfoText.setTextSize(14);
 		serviceInfoText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1.0F);
-		LinearLayout.LayoutParams serviceInfoParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams serviceInfoParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		serviceInfoParams.leftMargin = DensityUtil.dip2px(activity, 10);
 		linkLayout.addView(serviceInfoText,   serviceInfoParams  );
 	}
@@ -382,7 +385,7 @@ public class RechargeView extends BasePayView {
 		mainLayout = new LinearLayout(activity);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		rootParams.setMargins(
 				DensityUtil.dip2px(activity, 5),
 				0,
@@ -396,19 +399,19 @@ public class RechargeView extends BasePayView {
 				+ payOrder.name + "\"</font> 支付"));
 		tipView.tipText.setTextSize(16.0F);
 		LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tipParams.leftMargin = DensityUtil.dip2px(activity, 30);
 		tipParams.rightMargin = DensityUtil.dip2px(activity, 30);
 		tipParams.topMargin = DensityUtil.dip2px(activity, 10);
 		mainLayout.addView(tipView, tipParams);
 
 		ScrollView scrollView = new ScrollView(hostActivity);
-		mainLayout.addView(scrollView, -1, -1);
+		mainLayout.addView(scrollView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		LinearLayout contentColumn = new LinearLayout(hostActivity);
 		contentColumn.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		contentColumn.setPadding(
 				DensityUtil.dip2px(activity, 30),
 				DensityUtil.dip2px(activity, 10),
@@ -419,7 +422,7 @@ public class RechargeView extends BasePayView {
 		LinearLayout cardRow = new LinearLayout(hostActivity);
 		cardRow.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams cardRowParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		cardRowParams.topMargin = DensityUtil.dip2px(activity, 10);
 		contentColumn.addView(cardRow, cardRowParams);
 
@@ -429,17 +432,17 @@ public class RechargeView extends BasePayView {
 		cardLabel.setTextColor(-10066330);
 		cardLabel.setId(10002);
 		LinearLayout.LayoutParams cardLabelParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cardRow.addView(cardLabel, cardLabelParams);
 
 		this.cardNumberInput = new EditText(hostActivity);
 		this.cardNumberInput.setId(10003);
 		this.cardNumberInput.setTextColor(-13421773);
 		this.cardNumberInput.setTextSize(16.0F);
-		this.cardNumberInput.setInputType(2);
+		this.cardNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.cardNumberInput.setPadding(DensityUtil.dip2px(activity, 8), 0, 0, 0);
 		LinearLayout.LayoutParams cardInputParams = new LinearLayout.LayoutParams(
-				-1, DensityUtil.dip2px(hostActivity, 40));
+				LayoutParams.MATCH_PARENT, DensityUtil.dip2px(hostActivity, 40));
 		this.cardNumberInput.setSingleLine();
 		this.cardNumberInput.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity,
 				"chargebackgrd.9.png"));
@@ -448,7 +451,7 @@ public class RechargeView extends BasePayView {
 		LinearLayout passwordRow = new LinearLayout(hostActivity);
 		passwordRow.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams passwordRowParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		passwordRowParams.topMargin = DensityUtil.dip2px(activity, 10);
 
 		contentColumn.addView(passwordRow, passwordRowParams);
@@ -459,17 +462,17 @@ public class RechargeView extends BasePayView {
 		passwordLabel.setTextColor(-10066330);
 		passwordLabel.setId(10004);
 		LinearLayout.LayoutParams passwordLabelParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		passwordRow.addView(passwordLabel, passwordLabelParams);
 
 		this.passwordInput = new EditText(hostActivity);
 		this.passwordInput.setId(10005);
 		this.passwordInput.setTextColor(-13421773);
 		this.passwordInput.setTextSize(16.0F);
-		this.passwordInput.setInputType(2);
+		this.passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.passwordInput.setPadding(DensityUtil.dip2px(activity, 8), 0, 0, 0);
 		LinearLayout.LayoutParams passwordInputParams = new LinearLayout.LayoutParams(
-				-1, DensityUtil.dip2px(hostActivity, 40));
+				LayoutParams.MATCH_PARENT, DensityUtil.dip2px(hostActivity, 40));
 		this.passwordInput.setSingleLine();
 		this.passwordInput.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity,
 				"chargebackgrd.9.png"));
@@ -495,9 +498,9 @@ public class RechargeView extends BasePayView {
 
 		LinearLayout amountRow = new LinearLayout(hostActivity);
 		amountRow.setOrientation(LinearLayout.HORIZONTAL);
-		amountRow.setGravity(16);
+		amountRow.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams amountRowParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		amountRowParams.topMargin = DensityUtil.dip2px(activity, 10);
 		contentColumn.addView(amountRow, amountRowParams);
 
@@ -507,16 +510,16 @@ public class RechargeView extends BasePayView {
 		amountLabel.setTextColor(-10066330);
 		amountLabel.setId(10006);
 		LinearLayout.LayoutParams amountLabelParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		amountRow.addView(amountLabel, amountLabelParams);
 
 		LinearLayout amountBox = new LinearLayout(activity);
 		amountBox.setOrientation(LinearLayout.HORIZONTAL);
 		amountBox.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity,
 				"chargebackgrd.9.png"));
-		amountBox.setGravity(16);
+		amountBox.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams amountBoxParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		this.amountInput = new EditText(hostActivity);
 		this.amountInput.setId(10007);
@@ -524,17 +527,17 @@ public class RechargeView extends BasePayView {
 		this.amountInput.setText(payParams.amount == 0 ? "50"
 				+ "" : payParams.amount + "");
 		this.amountInput.setTextSize(16.0F);
-		this.amountInput.setInputType(2);
+		this.amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.amountInput.setHint("请选择充值金额");
 		this.amountInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
-		this.amountInput.setGravity(16);
+		this.amountInput.setGravity(Gravity.CENTER_VERTICAL);
 		this.amountInput.setPadding(DensityUtil.dip2px(activity, 8), 0, 0, 0);
 		this.amountInput.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(hostActivity,
 				"chargebackgrd.9.png"));
 		// Weight 1 lets the amount field take the width left after the label and the picker icon.
 		// A fill-width field would push the picker off the row.
 		LinearLayout.LayoutParams amountInputParams = new LinearLayout.LayoutParams(
-				-2, DensityUtil.dip2px(hostActivity, 40));
+				LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(hostActivity, 40));
 		amountInputParams.weight = 1;
 		amountRow.addView(this.amountInput, amountInputParams);
 
@@ -543,7 +546,7 @@ public class RechargeView extends BasePayView {
 		amountPicker.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/charge_money.png"));
 		LinearLayout.LayoutParams amountPickerParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		amountPickerParams.leftMargin = DensityUtil.dip2px(activity, 5);
 		amountPicker.setOnClickListener(this.clickListener);
 		amountRow.addView(amountPicker, amountPickerParams);
@@ -551,7 +554,7 @@ public class RechargeView extends BasePayView {
 		LinearLayout buttonRow = new LinearLayout(activity);
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		buttonRowParams.topMargin = DensityUtil.dip2px(activity, 15);
 		buttonRowParams.leftMargin = DensityUtil.dip2px(activity, 20);
 		contentColumn.addView(buttonRow, buttonRowParams);
@@ -559,9 +562,9 @@ public class RechargeView extends BasePayView {
 		this.confirmButton = new TextView(activity);
 		this.confirmButton.setId(10009);
 		this.confirmButton.setText("确 定");
-		this.confirmButton.setGravity(17);
+		this.confirmButton.setGravity(Gravity.CENTER);
 		this.confirmButton.setTextSize(18.0F);
-		this.confirmButton.setTextColor(-1);
+		this.confirmButton.setTextColor(Color.WHITE);
 		this.confirmButton.setPadding(
 				DensityUtil.dip2px(activity, 10),
 				DensityUtil.dip2px(activity, 5),
@@ -570,7 +573,7 @@ public class RechargeView extends BasePayView {
 		this.confirmButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, -16752181,
 				-16749084, 7));
 		LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		confirmParams.weight = 1.0F;
 		confirmParams.rightMargin = DensityUtil.dip2px(activity, 20);
 		buttonRow.addView(this.confirmButton, confirmParams);
@@ -578,9 +581,9 @@ public class RechargeView extends BasePayView {
 		this.cancelButton = new TextView(activity);
 		this.cancelButton.setId(40002);
 		this.cancelButton.setText("取 消");
-		this.cancelButton.setGravity(17);
+		this.cancelButton.setGravity(Gravity.CENTER);
 		this.cancelButton.setTextSize(18.0F);
-		this.cancelButton.setTextColor(-1);
+		this.cancelButton.setTextColor(Color.WHITE);
 		this.cancelButton.setPadding(
 				DensityUtil.dip2px(activity, 10),
 				DensityUtil.dip2px(activity, 5),
@@ -589,7 +592,7 @@ public class RechargeView extends BasePayView {
 		this.cancelButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, -4276546,
 				-6908266, 7));
 		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cancelParams.weight = 1.0F;
 		cancelParams.leftMargin = DensityUtil.dip2px(activity, 25);
 		buttonRow.addView(this.cancelButton, cancelParams);
@@ -600,9 +603,9 @@ public class RechargeView extends BasePayView {
 		checkIcon.setImageDrawable(ResourceUtil.getAssetDrawable(activity,
 				"drararo_res/login_check_pressed.png"));
 		LinearLayout.LayoutParams checkIconParams = new LinearLayout.LayoutParams(
-				-2, -2);
-		// Gravity 17 centres the icon in both directions within its row slot.
-		checkIconParams.gravity = 17;
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		// Gravity.CENTER centres the icon in both directions within its row slot.
+		checkIconParams.gravity = Gravity.CENTER;
 		agreementRow.addView(checkIcon, checkIconParams);
 
 		this.agreementText = new TextView(activity);
@@ -610,19 +613,19 @@ public class RechargeView extends BasePayView {
 		this.agreementText.setPadding(DensityUtil.dip2px(hostActivity, 5), 0, 0, 0);
 		this.agreementText.setText("谷果用户协议");
 		this.agreementText.setTextSize(14.0F);
-		this.agreementText.setTextColor(-65536);
+		this.agreementText.setTextColor(Color.RED);
 		LinearLayout.LayoutParams agreementTextParams = new LinearLayout.LayoutParams(
-				-2, -2);
-		agreementTextParams.gravity = 17;
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		agreementTextParams.gravity = Gravity.CENTER;
 		agreementRow.addView(this.agreementText, agreementTextParams);
 		LinearLayout.LayoutParams agreementRowParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		agreementRowParams.topMargin = DensityUtil.dip2px(hostActivity, 10);
 		contentColumn.addView(agreementRow, agreementRowParams);
 
 		RelativeLayout tipsFrame = new RelativeLayout(hostActivity);
 		LinearLayout.LayoutParams tipsFrameParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tipsFrameParams.topMargin = DensityUtil.dip2px(hostActivity, 15);
 		contentColumn.addView(tipsFrame, tipsFrameParams);
 
@@ -636,14 +639,14 @@ public class RechargeView extends BasePayView {
 				DensityUtil.dip2px(hostActivity, 10),
 				DensityUtil.dip2px(hostActivity, 5));
 		RelativeLayout.LayoutParams tipsBoxParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tipsFrame.addView(tipsBox, tipsBoxParams);
 
 		// Title over the tips box, the same overlay arrangement as in the landscape layout.
 		RelativeLayout.LayoutParams tipsTitleParams = null;
 		TextView tipsTitle = new TextView(activity);
-		tipsTitle.setGravity(1);
-		tipsTitleParams = new RelativeLayout.LayoutParams(-2, -2);
+		tipsTitle.setGravity(Gravity.CENTER_HORIZONTAL);
+		tipsTitleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tipsTitleParams.leftMargin = DensityUtil.dip2px(activity, 5);
 		tipsTitle.setPadding(
 				DensityUtil.dip2px(hostActivity, 10),
@@ -658,7 +661,7 @@ public class RechargeView extends BasePayView {
 
 		TextView noticeText = new TextView(activity);
 		LinearLayout.LayoutParams noticeParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		noticeParams.topMargin = DensityUtil.dip2px(activity, 18);
 		noticeParams.leftMargin = DensityUtil.dip2px(activity, 10);
 		noticeText.setText(payOrder.tip);
@@ -668,21 +671,20 @@ public class RechargeView extends BasePayView {
 
 		LinearLayout linkLayout = new LinearLayout(activity);
 		linkLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams linkLay = new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams linkLay = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		linkLay.leftMargin = DensityUtil.dip2px(activity, 10);
 		
 		tipsBox.addView(linkLayout,linkLay);
 		
-		// autolink mask 4 turns phone numbers into links
 		TextView phoneText = new TextView(activity);
-		phoneText.setAutoLinkMask(4);
+		phoneText.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 		phoneText.setLinkTextColor(-14211289);
 		phoneText.setText(DrararoAppService.servicePhone);
 		phoneText.setTextColor(-14211289);
 		phoneText.setTextSize(14);
 		phoneText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1.0F);
 		LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		linkLayout.addView(phoneText, phoneParams);
 
 		TextView serviceInfoText = new TextView(activity);
@@ -690,7 +692,7 @@ public class RechargeView extends BasePayView {
 		serviceInfoText.setTextColor(-14211289);
 		serviceInfoText.setTextSize(14);
 		serviceInfoText.setLineSpacing(DensityUtil.dip2px(activity, 5), 1.0F);
-		LinearLayout.LayoutParams serviceInfoParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams serviceInfoParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		linkLayout.addView(serviceInfoText,   serviceInfoParams    );
 	}
 
