@@ -19,9 +19,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -281,19 +283,19 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 	}
 
 	public void initAnimations() {
-		this.showAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+		this.showAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		this.showAnimation.setDuration(300L);
 		this.showAnimation.setFillAfter(true);
 		this.showAnimation.setInterpolator(new LinearInterpolator());
 
-		this.hideAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+		this.hideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
 		this.hideAnimation.setDuration(300L);
 		this.hideAnimation.setFillAfter(true);
 		this.hideAnimation.setInterpolator(new LinearInterpolator());
 	}
 
 	public void handleConfigChange(Configuration newConfig) {
-		if ((this.chatLayout != null) && (newConfig.orientation == 2))
+		if ((this.chatLayout != null) && (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE))
 			;
 	}
 
@@ -321,7 +323,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 		InputStream is = null;
 
 		this.musicFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/drararo/collection/msg.mp3");
-		if (!"mounted".equals(Environment.getExternalStorageState())) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			Logger.d("读取内存卡失败");
 			return Boolean.valueOf(false);
 		}
@@ -344,11 +346,11 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 				this.httpGet.abort();
 				return Boolean.valueOf(false);
 			}
-			Header[] arrayOfHeader;
-			int j = (arrayOfHeader = this.httpResponse.getAllHeaders()).length;
+			Header[] allHeaders;
+			int headerCount = (allHeaders = this.httpResponse.getAllHeaders()).length;
 			Map headers = new HashMap();
-			for (int i = 0; i < j; i++) {
-				Header h = arrayOfHeader[i];
+			for (int i = 0; i < headerCount; i++) {
+				Header h = allHeaders[i];
 				headers.put(h.getName(), h.getValue());
 			}
 			is = httpResponse.getEntity().getContent();
@@ -390,7 +392,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((resultCode == -1) && (requestCode == 2)) {
+		if ((resultCode == RESULT_OK) && (requestCode == 2)) {
 			this.pathText = new StringBuffer(this.chatLayout.input.getText().toString());
 			Uri uri = data.getData();
 			this.pathText.append(uri.toString());
@@ -399,18 +401,18 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 			this.spannableText = new SpannableStringBuilder(this.pathText);
 			this.hasImageSpans = true;
 			for (int urisInt = 0; urisInt < this.imageUris.size(); urisInt++) {
-				Pattern uriString = Pattern.compile(this.imageUris.get(urisInt).toString());
-				Matcher uriMatcher = uriString.matcher(this.pathText);
+				Pattern uriPattern = Pattern.compile(this.imageUris.get(urisInt).toString());
+				Matcher uriMatcher = uriPattern.matcher(this.pathText);
 				while (uriMatcher.find()) {
 					Logger.d(uriMatcher.start() + "结束" + uriMatcher.end());
 					try {
 						InputStream image = this.contentResolver.openInputStream((Uri) this.imageUris.get(urisInt));
 						this.bitmap = BitmapFactory.decodeStream(image);
 						image.close();
-						this.imageSpan = new ImageSpan(this.bitmap, 1);
-						this.spannableText.setSpan(this.imageSpan, uriMatcher.start(), uriMatcher.end(), 17);
+						this.imageSpan = new ImageSpan(this.bitmap, ImageSpan.ALIGN_BASELINE);
+						this.spannableText.setSpan(this.imageSpan, uriMatcher.start(), uriMatcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 						this.chatLayout.input.setText(this.spannableText);
-					} catch (IOException localIOException) {
+					} catch (IOException e) {
 					}
 				}
 			}
@@ -440,10 +442,10 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case 33:
-			if (this.chatLayout.extraPanel.getVisibility() == 8)
-				this.chatLayout.extraPanel.setVisibility(0);
+			if (this.chatLayout.extraPanel.getVisibility() == View.GONE)
+				this.chatLayout.extraPanel.setVisibility(View.VISIBLE);
 			else {
-				this.chatLayout.extraPanel.setVisibility(8);
+				this.chatLayout.extraPanel.setVisibility(View.GONE);
 			}
 
 			this.inputMethodManager.hideSoftInputFromWindow(this.chatLayout.input.getWindowToken(), 0);
@@ -452,13 +454,13 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 			if (this.chatLayout != null) {
 				Intent choseIntent = new Intent();
 				choseIntent.setType("image/*");
-				choseIntent.setAction("android.intent.action.GET_CONTENT");
+				choseIntent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(choseIntent, 2);
 			}
 			break;
 		case 35:
-			chatLayout.inputBar.setVisibility(0);
-			inputMethodManager.toggleSoftInput(0, 2);
+			chatLayout.inputBar.setVisibility(View.VISIBLE);
+			inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			chatLayout.input.requestFocus();
 			break;
 		case 31:
@@ -472,17 +474,17 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 					this.spannableText = new SpannableStringBuilder(content);
 					for (int urisInt = 0; urisInt < this.imageUris.size(); urisInt++) {
 						Logger.d("循环中》》");
-						Pattern uriString = Pattern.compile(this.imageUris.get(urisInt).toString());
-						Matcher uriMatcher = uriString.matcher(content);
+						Pattern uriPattern = Pattern.compile(this.imageUris.get(urisInt).toString());
+						Matcher uriMatcher = uriPattern.matcher(content);
 						while (uriMatcher.find()) {
 							Logger.d(uriMatcher.start() + "结束" + uriMatcher.end());
 							try {
 								InputStream image = this.contentResolver.openInputStream((Uri) this.imageUris.get(urisInt));
 								this.bitmap = BitmapFactory.decodeStream(image);
 								image.close();
-								this.imageSpan = new ImageSpan(this.bitmap, 1);
-								this.spannableText.setSpan(this.imageSpan, uriMatcher.start(), uriMatcher.end(), 17);
-							} catch (IOException localIOException) {
+								this.imageSpan = new ImageSpan(this.bitmap, ImageSpan.ALIGN_BASELINE);
+								this.spannableText.setSpan(this.imageSpan, uriMatcher.start(), uriMatcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+							} catch (IOException e) {
 								Logger.d("Exceptione.getMessage()");
 							}
 						}
@@ -546,10 +548,10 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 		
 		this.player = new MediaPlayer();
 
-		AudioManager audioManager = (AudioManager) getSystemService("audio");
-		int max = audioManager.getStreamMaxVolume(3);
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		this.originalVolume = audioManager.getStreamVolume(3);
-		audioManager.setStreamVolume(3, (1 * max) / 3, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max / 3, 0);
 
 		this.packageName = getPackageName();
 
@@ -564,7 +566,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 
 		new MusicDownloadThread(this, "http://im.chatservice.example/zxkf/music/msg.mp3").start();
 
-		this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+		this.inputMethodManager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
 
 		this.messages = MessageStorage.loadMessages(this.serviceId, this.sessionKey, this);
 		this.chatLayout = new ChatLayout(this, this.messages);
@@ -586,10 +588,10 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 			SharedPreferences.Editor editor = this.settings.edit();
 			editor.putInt("a", 1);
 			editor.commit();
-			this.chatLayout.firstRunHint.setVisibility(0);
+			this.chatLayout.firstRunHint.setVisibility(View.VISIBLE);
 			this.chatLayout.firstRunHint.postDelayed(new FirstRunHintTask(this), 15000);
 		} else {
-			this.chatLayout.firstRunHint.setVisibility(8);
+			this.chatLayout.firstRunHint.setVisibility(View.GONE);
 		}
 
 		setContentView(this.chatLayout);
@@ -621,8 +623,8 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 		heartbeatBroadcast.putExtra("packageName", this.packageName);
 		this.alarmIntent = PendingIntent.getBroadcast(this, 0, heartbeatBroadcast, 0);
 
-		this.alarmManager = ((AlarmManager) getSystemService("alarm"));
-		this.alarmManager.setRepeating(3, SystemClock.elapsedRealtime(), 8000L, this.alarmIntent);
+		this.alarmManager = ((AlarmManager) getSystemService(ALARM_SERVICE));
+		this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 8000L, this.alarmIntent);
 	}
 
 	@Override
@@ -649,7 +651,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 				try {
 					this.imSocket.send(logoutMessage.toBytes());
 					Thread.sleep(100L);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				this.imSocket.closeSocket();
 			}
@@ -670,11 +672,11 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		switch (keyCode) {
-		case 25:
-		case 24:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+		case KeyEvent.KEYCODE_VOLUME_UP:
 			Logger.d("KEYCODE_VOLUME>>>>>>>>>");
 			break;
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
 		default:
@@ -686,8 +688,8 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AudioManager audioManager = (AudioManager) getSystemService("audio");
-		audioManager.setStreamVolume(3, this.originalVolume, 0);
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.originalVolume, 0);
 	}
 
 	@Override
