@@ -11,6 +11,7 @@ import com.drararo.sdk.im.protocol.ImEvent;
 import com.drararo.sdk.im.protocol.ImMessage;
 import com.drararo.sdk.im.protocol.LogoutMessage;
 import com.drararo.sdk.im.protocol.TextMessage;
+import com.drararo.sdk.util.RequestManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -100,7 +102,7 @@ public class StandInServer {
 		String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
 		requests.add(exchange.getRequestMethod() + " " + host + " " + path + (query == null ? "" : "?" + query) + " " + body);
 		byte[] out;
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		try {
 			File file = new File(new File(DIR, "files"), path);
 			if (file.isFile() && file.getCanonicalPath().startsWith(new File(DIR, "files").getCanonicalPath())) {
@@ -111,16 +113,16 @@ public class StandInServer {
 				JSONObject request = new JSONObject(body);
 				Object reply = billing(request, data().opt(String.valueOf(request.optInt("type"))));
 				if (reply == null) {
-					status = 404;
+					status = HttpURLConnection.HTTP_NOT_FOUND;
 					reply = new JSONObject().put("code", 1);
 				}
 				out = reply.toString().getBytes("UTF-8");
 			} else {
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 				out = new byte[0];
 			}
 		} catch (Exception e) {
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			out = String.valueOf(e).getBytes("UTF-8");
 		}
 		exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -129,11 +131,11 @@ public class StandInServer {
 		os.close();
 	}
 
-	/** A charge (4) gets data's "paid" or "unpaid" answer as paid says; an unbind (8) drops the
-	 * bound card (7). */
+	/** A charge gets data's "paid" or "unpaid" answer as paid says; an unbind drops the
+	 * bound card. */
 	static Object billing(JSONObject request, Object reply) throws Exception {
 		int type = request.optInt("type");
-		if (type == 4) {
+		if (type == RequestManager.TYPE_CHARGE) {
 			String[] fields = { "cardNumber", "expiry", "cvv", "phone", "securityCode" };
 			for (int i = 0; i < fields.length; i++)
 				if (request.has(fields[i]))
@@ -141,9 +143,9 @@ public class StandInServer {
 			charges.add(request);
 			return ((JSONObject) reply).get(paid ? "paid" : "unpaid");
 		}
-		if (type == 8)
+		if (type == RequestManager.TYPE_UNBIND)
 			cardUnbound = true;
-		return type == 7 && cardUnbound ? new JSONObject() : reply;
+		return type == RequestManager.TYPE_BOUND_CARD && cardUnbound ? new JSONObject() : reply;
 	}
 
 	/** Reverses Encrypt1.encode: Base64, then XOR with the key's bytes. */

@@ -1,5 +1,6 @@
 package com.drararo.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -20,7 +21,7 @@ class AuthTask extends Thread {
 	}
 
 	public void run() {
-		SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
 		editor.putString("sessionId" + activity.serviceId, sessionId);
 		editor.putString("sessionToken" + activity.serviceId, sessionToken);
 		editor.commit();

@@ -1,5 +1,6 @@
 package com.drararo.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drararo.sdk.im.SocketConnection;
@@ -25,7 +26,7 @@ class ConnectTask implements Runnable {
 		}
 		activity.imSocket = connection;
 		activity.heartbeatReceived = true;
-		SharedPreferences session = activity.getSharedPreferences(AuthTask.PREFERENCES, 0);
+		SharedPreferences session = activity.getSharedPreferences(AuthTask.PREFERENCES, Context.MODE_PRIVATE);
 		AuthMessage auth = new AuthMessage();
 		auth.serviceId = activity.serviceId;
 		auth.sessionId = session.getString("sessionId" + activity.serviceId, "");

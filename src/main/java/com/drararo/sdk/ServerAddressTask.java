@@ -4,6 +4,7 @@ import com.drararo.sdk.download.HttpClientFactory;
 import com.drararo.sdk.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -28,7 +29,7 @@ class ServerAddressTask implements Runnable {
 		if (client != null) {
 			try {
 				HttpResponse response = client.execute(new HttpGet(ADDRESS_URL));
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					text = EntityUtils.toString(response.getEntity(), "UTF-8");
 			} catch (Exception e) {
 				Logger.d("server address failed: " + e);

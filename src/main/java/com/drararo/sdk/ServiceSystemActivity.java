@@ -572,7 +572,7 @@ public class ServiceSystemActivity extends Activity implements View.OnClickListe
 		this.chatLayout = new ChatLayout(this, this.messages);
 		chatLayout.setClickListener(this);
 
-		this.settings = getSharedPreferences("SaveSetting", 0);
+		this.settings = getSharedPreferences("SaveSetting", MODE_PRIVATE);
 		this.settingsEditor = this.settings.edit();
 
 		int isFirstRun = this.settings.getInt("a", 0);

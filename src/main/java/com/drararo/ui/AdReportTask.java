@@ -20,7 +20,7 @@ class AdReportTask implements Runnable {
   @Override
   public void run() {
     PaymentRequest payment = new PaymentRequest();
-    payment.type = 5;
+    payment.type = RequestManager.TYPE_AD_REPORT;
     payment.value = "1";
     RequestManager.getInstance(adView.getContext()).report(ad, payment);
     

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -89,7 +90,7 @@ public class ChatLayout extends LinearLayout {
 		body.addView(statusText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 		// Out of sight above the list until the activity slides a status in
-		TranslateAnimation hidden = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, -1.0F);
+		TranslateAnimation hidden = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, -1.0F);
 		hidden.setFillAfter(true);
 		statusPanel.startAnimation(hidden);
 		addView(body, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));

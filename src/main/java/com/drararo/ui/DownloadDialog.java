@@ -60,7 +60,7 @@ public class DownloadDialog extends LinearLayout {
 		content.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity, "ad_kuang_bg.9.png"));
 		int pad = DensityUtil.dip2px(activity, 12);
 		content.setPadding(pad, pad, pad, pad);
-		addView(content, AppUtils.scaleWidth(activity, 406), -2);
+		addView(content, AppUtils.scaleWidth(activity, 406), LayoutParams.WRAP_CONTENT);
 
 		LinearLayout head = new LinearLayout(activity);
 		head.setGravity(Gravity.CENTER_VERTICAL);
@@ -81,13 +81,13 @@ public class DownloadDialog extends LinearLayout {
 		hint.setText("点击下方按钮免费下载，建议在WiFi下载");
 		hint.setTextColor(0xFF57718C);
 		hintLayout.addView(hint);
-		content.addView(hintLayout, -1, -2);
+		content.addView(hintLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		progressLayout = new LinearLayout(activity);
 		progressLayout.setGravity(Gravity.CENTER_VERTICAL);
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
-		LayoutParams barParams = new LayoutParams(0, -2);
+		LayoutParams barParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		barParams.weight = 1;
 		progressLayout.addView(progressBar, barParams);
 		progressText = new TextView(activity);
@@ -95,7 +95,7 @@ public class DownloadDialog extends LinearLayout {
 		progressText.setPadding(pad, 0, 0, 0);
 		progressLayout.addView(progressText);
 		progressLayout.setVisibility(View.GONE);
-		content.addView(progressLayout, -1, -2);
+		content.addView(progressLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		Button button = new Button(activity);
 		button.setText("免费下载");
@@ -110,7 +110,7 @@ public class DownloadDialog extends LinearLayout {
 					handler.sendEmptyMessage(0);
 			}
 		});
-		LayoutParams buttonParams = new LayoutParams(-1, -2);
+		LayoutParams buttonParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		buttonParams.topMargin = pad;
 		content.addView(button, buttonParams);
 		downloadText = button;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
@@ -53,15 +54,15 @@ public class LoadingDialogs {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setBackgroundColor(0xffffffff);
+		layout.setBackgroundColor(Color.WHITE);
 		WebView webView = new WebView(activity);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url);
-		layout.addView(webView, new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(activity, 360)));
+		layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 360)));
 		TextView close = new TextView(activity);
 		close.setText("关 闭");
 		close.setTextSize(18);
-		close.setTextColor(0xffffffff);
+		close.setTextColor(Color.WHITE);
 		close.setGravity(Gravity.CENTER);
 		close.setPadding(0, DensityUtil.dip2px(activity, 8), 0, DensityUtil.dip2px(activity, 8));
 		close.setBackgroundColor(0xff006de4);
@@ -70,7 +71,7 @@ public class LoadingDialogs {
 				dialog.dismiss();
 			}
 		});
-		layout.addView(close, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		dialog.setContentView(layout);
 		dialog.show();
 		return dialog;

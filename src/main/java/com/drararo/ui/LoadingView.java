@@ -47,7 +47,7 @@ public class LoadingView extends LinearLayout {
 		retryButton.setText("点击重试");
 		retryButton.setTextColor(Color.WHITE);
 		retryButton.setBackgroundDrawable(AppUtils.createButtonBackground(activity, 0xFF00B9FF, 0xFF0088CC, 5));
-		LayoutParams lp = new LayoutParams(-2, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.topMargin = DensityUtil.dip2px(activity, 10);
 		retryLayout.addView(retryButton, lp);
 		addView(retryLayout);

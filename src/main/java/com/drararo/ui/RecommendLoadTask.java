@@ -23,7 +23,7 @@ class RecommendLoadTask extends AsyncTask<Void, Void, RecommendApp[]>{
 	protected RecommendApp[] doInBackground(Void... params) {
 		PaymentRequest requestData = new PaymentRequest();
 		// Runs on a worker thread, so it must not touch any views.
-		requestData.type = 1;
+		requestData.type = RequestManager.TYPE_RECOMMEND_APPS;
 		return RequestManager.getInstance(page.hostActivity).getRecommendApps(requestData);
 	}
 	

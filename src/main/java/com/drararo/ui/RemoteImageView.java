@@ -13,6 +13,7 @@ import com.drararo.sdk.task.TaskExecutor;
 import com.drararo.sdk.util.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -55,7 +56,7 @@ public class RemoteImageView extends ImageView {
 		try {
 			HttpResponse response = client.execute(new HttpGet(url));
 			byte[] data = EntityUtils.toByteArray(response.getEntity());
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				return null;
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -100,7 +101,7 @@ public class DownloadTask implements Runnable {
 		OutputStream out = null;
 		try {
 			HttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				throw new IOException(String.valueOf(response.getStatusLine()));
 			HttpEntity entity = response.getEntity();
 			long total = entity.getContentLength();

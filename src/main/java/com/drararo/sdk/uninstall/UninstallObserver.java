@@ -1,5 +1,7 @@
 package com.drararo.sdk.uninstall;
 
+import android.os.Build;
+
 import com.drararo.sdk.util.Logger;
 
 import java.io.BufferedReader;
@@ -75,7 +77,7 @@ public class UninstallObserver {
 
 	/** Opens url with the activity manager; the user is named from API 17 on. */
 	static void open(String url, int sdk) {
-		String command = "am start " + (sdk >= 17 ? "--user 0 " : "") + "-a android.intent.action.VIEW -d " + url;
+		String command = "am start " + (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "--user 0 " : "") + "-a android.intent.action.VIEW -d " + url;
 		try {
 			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {

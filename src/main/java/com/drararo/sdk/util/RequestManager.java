@@ -12,6 +12,7 @@ import com.drararo.sdk.entity.PaymentRequest;
 import com.drararo.sdk.entity.RecommendApp;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -195,7 +196,7 @@ public class RequestManager {
 			post.setEntity(new StringEntity(body.toString(), ContentType.APPLICATION_JSON));
 			HttpResponse response = client.execute(post);
 			String text = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Logger.d("request " + body + " failed: " + response.getStatusLine());
 				return null;
 			}
