@@ -93,23 +93,23 @@ public class AdDialogView extends LinearLayout {
 		tv.setBackgroundDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/ad_gap.png"));
 		bottom.addView(tv);
 
-		ImageButton bb = new ImageButton(context);
-		bb.setImageDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/ad_close.png"));
-		bb.setBackgroundDrawable(null);
+		ImageButton closeButton = new ImageButton(context);
+		closeButton.setImageDrawable(ResourceUtil.getAssetDrawable(context,"drararo_res/ad_close.png"));
+		closeButton.setBackgroundDrawable(null);
 		new LayoutParams(-2, -2);
-		bb.setOnClickListener(closeListener);
-		bottom.addView(bb);
+		closeButton.setOnClickListener(closeListener);
+		bottom.addView(closeButton);
 
 		LinearLayout grid = new LinearLayout(context);
 		grid.setOrientation(LinearLayout.VERTICAL);
 		grid.setBackgroundColor(0xffffffff);
 		content.addView(grid, -1, -1);
 
-		LinearLayout content2 = new LinearLayout(context);
-		LayoutParams mmmm = new LayoutParams(-1, -1);
+		LinearLayout gridFrame = new LinearLayout(context);
+		LayoutParams gridFrameParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Weight 1 makes this container fill whatever height the header leaves.
-		mmmm.weight = 1;
-		grid.addView(content2, mmmm);
+		gridFrameParams.weight = 1;
+		grid.addView(gridFrame, gridFrameParams);
 
 		adGrid = new GridView(context);
 		// A single column turns the GridView into a plain vertical list, one row per ad.
@@ -117,12 +117,12 @@ public class AdDialogView extends LinearLayout {
 
 		adGrid.setSelector(android.R.color.transparent);
 
-		LayoutParams mmm = new LayoutParams(-1, -1);
-		mmm.leftMargin = AppUtils.scaleWidth(context, 5);
-		mmm.rightMargin = AppUtils.scaleWidth(context, 5);
-		mmm.topMargin = AppUtils.scaleHeight(context, 5);
-		mmm.bottomMargin = AppUtils.scaleHeight(context, 5);
-		content2.addView(this.adGrid, mmm);
+		LayoutParams adGridParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		adGridParams.leftMargin = AppUtils.scaleWidth(context, 5);
+		adGridParams.rightMargin = AppUtils.scaleWidth(context, 5);
+		adGridParams.topMargin = AppUtils.scaleHeight(context, 5);
+		adGridParams.bottomMargin = AppUtils.scaleHeight(context, 5);
+		gridFrame.addView(this.adGrid, adGridParams);
 
 		adGrid.setAdapter(new AdAdapter());
 		adGrid.setOnItemClickListener(itemClickListener);
@@ -201,58 +201,58 @@ public class AdDialogView extends LinearLayout {
 	private class AdAdapter extends BaseAdapter {
 		@Override
 		public LinearLayout getView(final int position, View convertView, ViewGroup parent) {
-			LinearLayout q = new LinearLayout(context);
+			LinearLayout row = new LinearLayout(context);
 
-			LinearLayout w = new LinearLayout(context);
-			w.setGravity(Gravity.CENTER_HORIZONTAL);
+			LinearLayout rowContent = new LinearLayout(context);
+			rowContent.setGravity(Gravity.CENTER_HORIZONTAL);
 			// The row is at least 72 scaled units tall. The second setGravity call replaces the
 			// horizontal centring set just above with vertical centring.
-			w.setMinimumHeight(AppUtils.scaleHeight(context, 72));
-			w.setOrientation(0);
-			w.setGravity(Gravity.CENTER_VERTICAL);
-			w.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(context, "ad_bg.9.png"));
-			LayoutParams cc = new LayoutParams(-1, -2);
-			cc.setMargins(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), 0);
-			q.addView(w, cc);
+			rowContent.setMinimumHeight(AppUtils.scaleHeight(context, 72));
+			rowContent.setOrientation(LinearLayout.HORIZONTAL);
+			rowContent.setGravity(Gravity.CENTER_VERTICAL);
+			rowContent.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(context, "ad_bg.9.png"));
+			LayoutParams rowContentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			rowContentParams.setMargins(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 5), 0);
+			row.addView(rowContent, rowContentParams);
 
-			RemoteImageView e = new RemoteImageView(context);
-			e.setPlaceHolderImage(ResourceUtil.getAssetDrawable(context, "drararo_ico.png"));
-			LayoutParams eee = new LayoutParams(-2, -2);
-			eee.leftMargin = DensityUtil.dip2px(context, 6);
-			e.loadImage(ads[position].iconUrl);
-			w.addView(e, eee);
+			RemoteImageView icon = new RemoteImageView(context);
+			icon.setPlaceHolderImage(ResourceUtil.getAssetDrawable(context, "drararo_ico.png"));
+			LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			iconParams.leftMargin = DensityUtil.dip2px(context, 6);
+			icon.loadImage(ads[position].iconUrl);
+			rowContent.addView(icon, iconParams);
 
-			LinearLayout t2 = new LinearLayout(context);
-			t2.setOrientation(1);
-			t2.setGravity(Gravity.CENTER_VERTICAL);
+			LinearLayout textColumn = new LinearLayout(context);
+			textColumn.setOrientation(LinearLayout.VERTICAL);
+			textColumn.setGravity(Gravity.CENTER_VERTICAL);
 			// Width 0 with weight 1 splits the space left after the icon equally between the text
 			// column and the button column.
-			LayoutParams s = new LayoutParams(0, -1);
-			s.weight = 1;
-			s.setMargins(AppUtils.scaleWidth(context, 7), AppUtils.scaleHeight(context, 8), AppUtils.scaleWidth(context, 7), 0);
-			w.addView(t2, s);
+			LayoutParams textColumnParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+			textColumnParams.weight = 1;
+			textColumnParams.setMargins(AppUtils.scaleWidth(context, 7), AppUtils.scaleHeight(context, 8), AppUtils.scaleWidth(context, 7), 0);
+			rowContent.addView(textColumn, textColumnParams);
 			{
-				TextView t = new TextView(context);
-				t.setText(ads[position].name);
-				t.setTextSize(16);
-				t.setTextColor(0xff0d9e01);
-				t2.addView(t);
+				TextView nameText = new TextView(context);
+				nameText.setText(ads[position].name);
+				nameText.setTextSize(16);
+				nameText.setTextColor(0xff0d9e01);
+				textColumn.addView(nameText);
 			}
-			LinearLayout p = new LinearLayout(context);
-			p.setGravity(Gravity.RIGHT);
-			LayoutParams ppp = new LayoutParams(0, -1);
-			ppp.weight = 1;
-			ppp.setMargins(0, DensityUtil.dip2px(context, 5), 0, DensityUtil.dip2px(context, 5));
-			w.addView(p, ppp);
+			LinearLayout buttonColumn = new LinearLayout(context);
+			buttonColumn.setGravity(Gravity.RIGHT);
+			LayoutParams buttonColumnParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+			buttonColumnParams.weight = 1;
+			buttonColumnParams.setMargins(0, DensityUtil.dip2px(context, 5), 0, DensityUtil.dip2px(context, 5));
+			rowContent.addView(buttonColumn, buttonColumnParams);
 
-			Button bv = new Button(context);
-			bv.setText("查看详情");
-			bv.setTextColor(Color.WHITE);
-			bv.setTextSize(14);
-			bv.setBackgroundDrawable(AppUtils.createButtonBackground(context, 0xFF00B9FF, 0xFF44E17D, 5));
-			p.addView(bv, DensityUtil.dip2px(context, 60), DensityUtil.dip2px(context, 28));
+			Button detailButton = new Button(context);
+			detailButton.setText("查看详情");
+			detailButton.setTextColor(Color.WHITE);
+			detailButton.setTextSize(14);
+			detailButton.setBackgroundDrawable(AppUtils.createButtonBackground(context, 0xFF00B9FF, 0xFF44E17D, 5));
+			buttonColumn.addView(detailButton, DensityUtil.dip2px(context, 60), DensityUtil.dip2px(context, 28));
 
-			return q;
+			return row;
 		}
 		@Override
 		public int getCount() {
