@@ -19,15 +19,15 @@ public class NetSelector implements Runnable {
 
 	private Selector selector;
 	// 为true时选择线程未运行
-	private boolean running;
+	private boolean stopped;
 	private Map connections;
 	private static NetSelector instance = null;
 
 	private NetSelector() throws IOException {
 		selector = null;
-		running = true;
+		stopped = true;
 		connections = null;
-		running = true;
+		stopped = true;
 		connections = Collections.synchronizedMap(new HashMap());
 		selector = Selector.open();
 	}
@@ -92,8 +92,8 @@ public class NetSelector implements Runnable {
 	 * second loop.
 	 */
 	public synchronized void start2() {
-		if (running) {
-			running = false;
+		if (stopped) {
+			stopped = false;
 			new Thread(instance).start();
 		}
 	}
@@ -107,7 +107,7 @@ public class NetSelector implements Runnable {
 
 	public void stop() {
 		Logger.d("stopNet----");
-		running = true;
+		stopped = true;
 		try {
 			selector.close();
 		} catch (IOException ioexception) {
@@ -123,7 +123,7 @@ public class NetSelector implements Runnable {
 	public void run() {
 		// The 500 ms sleep limits the loop rate. select() blocks until a channel is readable or
 		// the selector is closed.
-		while (!running) {
+		while (!stopped) {
 			try {
 				Thread.sleep(500L);
 			} catch (Exception exception) {
