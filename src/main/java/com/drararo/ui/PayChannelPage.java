@@ -33,11 +33,11 @@ public class PayChannelPage extends BasePayView {
 	 */
 	Activity hostActivity;
 	
-	private LinearLayout contentLayout2;
+	private LinearLayout scrollContent;
 	
 	private TextView tipText;
 	
-	private TextView agreementText;
+	private TextView tipsTitleText;
 	
 	private ScrollView scrollView;
 	
@@ -103,16 +103,16 @@ public class PayChannelPage extends BasePayView {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mainLayout.addView(scrollView, svp);
 
-		contentLayout2 = new LinearLayout(activity);
+		scrollContent = new LinearLayout(activity);
 		int paddingLeft = DensityUtil.dip2px(activity, 30);
 		int paddingBottom = DensityUtil.dip2px(activity, 10);
 		int paddingTop = DensityUtil.dip2px(activity, 15);
 		int paddingRight = DensityUtil.dip2px(activity, 30);
-		contentLayout2.setPadding(paddingLeft, paddingTop, paddingRight,
+		scrollContent.setPadding(paddingLeft, paddingTop, paddingRight,
 				paddingBottom);
 
-		contentLayout2.setOrientation(LinearLayout.VERTICAL);
-		scrollView.addView(contentLayout2);
+		scrollContent.setOrientation(LinearLayout.VERTICAL);
+		scrollView.addView(scrollContent);
 
 		// The grid's spacing is the same in both orientations; only the column count differs:
 		// three in landscape, one in portrait.
@@ -134,13 +134,13 @@ public class PayChannelPage extends BasePayView {
 		channelGrid.setSelector(android.R.color.transparent);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		contentLayout2.addView(channelGrid, lp);
+		scrollContent.addView(channelGrid, lp);
 		final RelativeLayout tipsContainer = new RelativeLayout(hostActivity);
 		tipsContainer.setBackgroundDrawable(ResourceUtil.getNinePatchDrawable(activity, "chargebackgrd.9.png"));
-		LinearLayout.LayoutParams rlp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams tipsContainerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		rlp2.topMargin = DensityUtil.dip2px(hostActivity, 20);
-		contentLayout2.addView(tipsContainer, rlp2);
+		tipsContainerParams.topMargin = DensityUtil.dip2px(hostActivity, 20);
+		scrollContent.addView(tipsContainer, tipsContainerParams);
 
 		
 		tipText = new TextView(activity);
@@ -154,20 +154,20 @@ public class PayChannelPage extends BasePayView {
 		Logger.d("tips" + tips);
 		tipText.setText(tips 
 				== null ? null : Html.fromHtml(tips));
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams tipTextParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		tipsContainer.addView(tipText, lp2);
+		tipsContainer.addView(tipText, tipTextParams);
 		
 		  
-		agreementText = new TextView(activity);
-		RelativeLayout.LayoutParams agreeLp = new RelativeLayout.LayoutParams(
+		tipsTitleText = new TextView(activity);
+		RelativeLayout.LayoutParams tipsTitleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		agreementText.setPadding(DensityUtil.dip2px(hostActivity, 15), DensityUtil.dip2px(hostActivity, 3) , DensityUtil.dip2px(hostActivity, 10),
+		tipsTitleText.setPadding(DensityUtil.dip2px(hostActivity, 15), DensityUtil.dip2px(hostActivity, 3) , DensityUtil.dip2px(hostActivity, 10),
 				DensityUtil.dip2px(hostActivity, 5));
-		agreementText.setTextSize(16);
-		agreementText.setText(DrararoAppService.payTipsTitle == null ? null : Html.fromHtml(DrararoAppService.payTipsTitle));
-		agreementText.setTextColor(0xFF5A5A5A);
-		tipsContainer.addView(agreementText, agreeLp);
+		tipsTitleText.setTextSize(16);
+		tipsTitleText.setText(DrararoAppService.payTipsTitle == null ? null : Html.fromHtml(DrararoAppService.payTipsTitle));
+		tipsTitleText.setTextColor(0xFF5A5A5A);
+		tipsContainer.addView(tipsTitleText, tipsTitleParams);
 		
 		// The empty-state message shares mainLayout with the scroll view and starts hidden;
 		// setEmptyState toggles between the two.

@@ -40,9 +40,9 @@ public class WebPageView extends BasePayView {
 		// 0xa0 alpha gives a translucent dark backdrop behind the content panel.
 		setBackgroundColor(0xa0000000);
 		setGravity(Gravity.CENTER);
-		LayoutParams main2Params = new LayoutParams
+		LayoutParams params = new LayoutParams
 				(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		setLayoutParams(main2Params);
+		setLayoutParams(params);
 
 		// Main Window.
 		contentLayout = new LinearLayout(activity);
@@ -76,11 +76,10 @@ public class WebPageView extends BasePayView {
  		logoInnerLayout.addView(logo, new LinearLayout.LayoutParams(
  				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		logoLayout.addView(logoInnerLayout);
-		RelativeLayout.LayoutParams svgParams = new
-				RelativeLayout.LayoutParams(-2, -2);
-		// Rule 13 is RelativeLayout.CENTER_IN_PARENT, which centres the logo in the bar.
-		svgParams.addRule(13);
-		cmgeBarLayout.addView(logoLayout, svgParams);
+		RelativeLayout.LayoutParams logoLayoutParams = new
+				RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		logoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		cmgeBarLayout.addView(logoLayout, logoLayoutParams);
 		
 		
 		backButton = new ImageView(activity);
