@@ -137,11 +137,11 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
         password_view.setOrientation(LinearLayout.HORIZONTAL);
         login_form.addView(password_view, new LinearLayout.LayoutParams(-1, -2));
         
-		ImageView verify_code_text = new ImageView(activity);
-		verify_code_text.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,"drararo_res/login_key.png"));
-		LinearLayout.LayoutParams verify_code_textL = new LinearLayout.LayoutParams(-2, -2);
-		verify_code_textL.leftMargin = DensityUtil.dip2px(activity, 10);
-		password_view.addView(verify_code_text, verify_code_textL);
+		ImageView passwordIcon = new ImageView(activity);
+		passwordIcon.setBackgroundDrawable(ResourceUtil.getAssetDrawable(activity,"drararo_res/login_key.png"));
+		LinearLayout.LayoutParams passwordIconL = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		passwordIconL.leftMargin = DensityUtil.dip2px(activity, 10);
+		password_view.addView(passwordIcon, passwordIconL);
 		this.passwordField = new EditText(activity);
 		passwordField.setId(3);
 		passwordField.setSingleLine();
@@ -155,28 +155,27 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
         
         
         
-        LinearLayout ll = new LinearLayout(context);
-        ll.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
-        LinearLayout.LayoutParams image2 = new LinearLayout.LayoutParams(-2, -2);
-        // Gravity value 5 means right-aligned, which puts the show-password row at the right edge.
-        image2.gravity = 5;
-        image2.topMargin = DensityUtil.dip2px(activity, 10);
-        ll.setGravity(Gravity.CENTER);
-        login_form.addView(ll, image2);
+        LinearLayout showPasswordRow = new LinearLayout(context);
+        showPasswordRow.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
+        LinearLayout.LayoutParams showPasswordRowL = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        showPasswordRowL.gravity = Gravity.RIGHT;
+        showPasswordRowL.topMargin = DensityUtil.dip2px(activity, 10);
+        showPasswordRow.setGravity(Gravity.CENTER);
+        login_form.addView(showPasswordRow, showPasswordRowL);
 		this.passwordToggle = new ImageView(context);
 		passwordToggle.setId(3);
 		passwordToggle.setOnClickListener(this);
-		ll.addView(this.passwordToggle, -2, -2);
+		showPasswordRow.addView(this.passwordToggle, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		this.showPasswordLabel = new TextView(context);
 		showPasswordLabel.setText("显示密码");
 		showPasswordLabel.setId(3);
 		showPasswordLabel.setOnClickListener(this);
 		showPasswordLabel.setTextColor(0xFF5C5C5C);
 		showPasswordLabel.setTextSize(14);
-		LinearLayout.LayoutParams shopwpasswordToggle = new LinearLayout.LayoutParams(-2, -2);
-		shopwpasswordToggle.leftMargin = DensityUtil.dip2px(context,5);
-		ll.addView(showPasswordLabel, shopwpasswordToggle);
-		ll.setGravity(Gravity.CENTER);
+		LinearLayout.LayoutParams showPasswordLabelL = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		showPasswordLabelL.leftMargin = DensityUtil.dip2px(context,5);
+		showPasswordRow.addView(showPasswordLabel, showPasswordLabelL);
+		showPasswordRow.setGravity(Gravity.CENTER);
 		
 		LinearLayout btn = new LinearLayout(activity);
 		btn.setOrientation(LinearLayout.HORIZONTAL);
@@ -201,29 +200,29 @@ public class RegisterPanel extends BasePayView implements View.OnClickListener {
 		 
 		btnLayout.addView(registerBtn, new LinearLayout.LayoutParams(-1, -2));
 		
-        LinearLayout ok = new LinearLayout(context);
-        ok.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
-        LinearLayout.LayoutParams image4L = new LinearLayout.LayoutParams(-2, -2);
-        image4L.topMargin = DensityUtil.dip2px(activity, 10);
-        image4L.bottomMargin =  DensityUtil.dip2px(activity, 15);
-        image4L.gravity =  Gravity.CENTER_HORIZONTAL;
-        login_form.addView(ok, image4L);
+        LinearLayout agreementRow = new LinearLayout(context);
+        agreementRow.setPadding(DensityUtil.dip2px(activity, 10), 0, 0, 0);
+        LinearLayout.LayoutParams agreementRowL = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        agreementRowL.topMargin = DensityUtil.dip2px(activity, 10);
+        agreementRowL.bottomMargin =  DensityUtil.dip2px(activity, 15);
+        agreementRowL.gravity =  Gravity.CENTER_HORIZONTAL;
+        login_form.addView(agreementRow, agreementRowL);
 		readToggle = new ImageView(context);
 		readToggle.setId(4);
 		readToggle.setOnClickListener(this);
 		LinearLayout.LayoutParams readToggleL = new LinearLayout.LayoutParams(-2, -2);
 		readToggleL.gravity = Gravity.CENTER;
-		ok.addView(readToggle, readToggleL);
+		agreementRow.addView(readToggle, readToggleL);
 		this.agreementLink = new TextView(context);
 		agreementLink.setText("示例平台用户服务协议");
 		agreementLink.setId(7);
 		agreementLink.setOnClickListener(this);
 		agreementLink.setTextColor(0xff0096ff);
 		agreementLink.setTextSize(14);
-		LinearLayout.LayoutParams r = new LinearLayout.LayoutParams(-2, -2);
-		r.leftMargin = DensityUtil.dip2px(context, 5);
-		r.gravity = Gravity.CENTER;
-        ok.addView(agreementLink, r);
+		LinearLayout.LayoutParams agreementLinkL = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		agreementLinkL.leftMargin = DensityUtil.dip2px(context, 5);
+		agreementLinkL.gravity = Gravity.CENTER;
+        agreementRow.addView(agreementLink, agreementLinkL);
 		
 		// Both toggles persist in the "SaveSetting" preferences and default to true when the key
 		// is missing. That means the password is shown in clear text and the agreement counts as
