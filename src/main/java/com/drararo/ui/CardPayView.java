@@ -130,7 +130,7 @@ public class CardPayView extends BasePayView{
 		LayoutParams params_Parent = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		params_Parent.setMargins(DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10));
 		formLayout.setPadding(DensityUtil.dip2px(hostActivity, 10), 0, DensityUtil.dip2px(hostActivity, 10), DensityUtil.dip2px(hostActivity, 10));
-		formLayout.setOrientation(1);  //纵向排列
+		formLayout.setOrientation(LinearLayout.VERTICAL);
 		formScrollView.addView(formLayout,params_Parent);
 		
 		LinearLayout.LayoutParams params_Child = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);

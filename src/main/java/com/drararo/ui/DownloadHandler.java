@@ -2,6 +2,7 @@ package com.drararo.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.drararo.sdk.download.DownloadTask;
 import com.drararo.sdk.util.Logger;
@@ -26,21 +27,21 @@ class DownloadHandler extends Handler {
                 DownloadTask stateTask = (DownloadTask) message.obj;
                 if (stateTask != null) {
                     Logger.d((new StringBuilder("\u4E0B\u8F7D\u72B6\u6001----\u003E")).append(stateTask.getState()).toString());
-                    // States 3, 5 and 6 reset the text and show the progress area (0 is VISIBLE).
-                    // State 4 makes it INVISIBLE (4), which keeps its space. Both hide the hint (8
-                    // is GONE). Any other state updates the progress.
+                    // States 3, STATE_FAILED and 6 reset the text and show the progress area.
+                    // STATE_DONE makes it INVISIBLE, which keeps its space. Both hide the hint. Any
+                    // other state updates the progress.
                     switch (stateTask.getState()) {
                         case 3:
-                        case 5:
+                        case DownloadTask.STATE_FAILED:
                         case 6:
                             owner.downloadText.setText("\u514D\u8D39\u4E0B\u8F7D");
-                            owner.progressLayout.setVisibility(0);
-                            owner.hintLayout.setVisibility(8);
+                            owner.progressLayout.setVisibility(View.VISIBLE);
+                            owner.hintLayout.setVisibility(View.GONE);
                             break;
-                        case 4:
+                        case DownloadTask.STATE_DONE:
                             owner.downloadText.setText("\u70B9\u51FB\u5B89\u88C5");
-                            owner.progressLayout.setVisibility(4);
-                            owner.hintLayout.setVisibility(8);
+                            owner.progressLayout.setVisibility(View.INVISIBLE);
+                            owner.hintLayout.setVisibility(View.GONE);
                             break;
                         default:
                             owner.updateProgress(true, stateTask.getProgress());

@@ -226,8 +226,7 @@ public class PayConfirmPage extends BasePayView {
 			tips.addView(tipLinearLayout, tipslp);
 
 			TextView tistTextPhone = new TextView(activity);
-			// Mask value 4 is Linkify.PHONE_NUMBERS, so the service phone becomes dialable.
-			tistTextPhone.setAutoLinkMask(4);
+			tistTextPhone.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 			tistTextPhone.setLinkTextColor(0xFF272727);
 			tistTextPhone.setText(DrararoAppService.servicePhone);
 			tistTextPhone.setTextColor(0xFF272727);
