@@ -16,7 +16,6 @@ class CardNumberWatcher implements TextWatcher
 	 
 	  int cursor;
 	  private StringBuffer digits;
-	  private char[] chars;
 	  int spaceCount;
 	  @Override
 	public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -79,8 +78,6 @@ class CardNumberWatcher implements TextWatcher
 	      }
 	      if (newSpaceCount > this.spaceCount)
 	        this.cursor += (newSpaceCount - this.spaceCount);
-	      this.chars = new char[this.digits.length()];
-	      this.digits.getChars(0, this.digits.length(), this.chars, 0);
 	      String text = this.digits.toString();
 	      if (this.cursor > text.length())
 	        this.cursor = text.length(); else if (this.cursor < 0)

@@ -92,7 +92,6 @@ public class PayCardView extends BasePayView {
         mainP.setMargins(DensityUtil.dip2px(hostActivity, 5), 0, DensityUtil.dip2px(hostActivity, 5), DensityUtil.dip2px(hostActivity, 3));
         this.contentLayout.addView(mainLayout, mainP);
 
-        LinearLayout.LayoutParams edp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ChooseTipView ctv = new ChooseTipView(this, hostActivity);
         ctv.tipText.setText(Html.fromHtml("您已绑定：<font color='#f97b00'>" + bindData.cardNo + "</font>"));
         LinearLayout.LayoutParams cdp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -316,7 +315,7 @@ public class PayCardView extends BasePayView {
         if (TextUtils.isEmpty(getCardBackDigits())) {
             AppUtils.showToast(hostActivity, "信用卡背后数不能为空!");
             return false;
-        } else if (getCardBackDigits().toString().length() != 3) {
+        } else if (getCardBackDigits().length() != 3) {
             AppUtils.showToast(hostActivity, "请输入信用卡背后3位数");
             return false;
         } else if (TextUtils.isEmpty(getAmountText())) {

@@ -27,12 +27,11 @@ public class PacketWriter {
 		}
 	}
 
-	public boolean init(SocketChannel socketchannel) {
-		boolean flag = true;
-		channel = socketchannel;
+	public boolean init(SocketChannel channel) {
+		this.channel = channel;
 		outputStream = new ByteArrayOutputStream(1024);
 		outputStream.reset();
-		return flag;
+		return true;
 	}
 
 	/**
@@ -49,14 +48,13 @@ public class PacketWriter {
 				outputStream.write(data);
 				outputStream.flush();
 				int i = outputStream.size();
-				byte[] bytetwo = new byte[i];
-				byte[] bytethree = outputStream.toByteArray();
-				ByteBuffer bytebuffer = ByteBuffer.allocateDirect(i);
-				bytebuffer.put(bytethree);
-				((Buffer) bytebuffer).flip();
+				byte[] bytes = outputStream.toByteArray();
+				ByteBuffer buffer = ByteBuffer.allocateDirect(i);
+				buffer.put(bytes);
+				((Buffer) buffer).flip();
 				i = 0;
-				while (bytebuffer.hasRemaining())
-					i += channel.write(bytebuffer);
+				while (buffer.hasRemaining())
+					i += channel.write(buffer);
 				Logger.d("iCount--- >" + i);
 				if (i > 0)
 					return true;

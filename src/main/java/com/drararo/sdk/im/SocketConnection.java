@@ -154,11 +154,11 @@ public class SocketConnection {
 	 * False means the read failed or found no data, and the selector then closes this connection.
 	 */
 	public boolean readPackets() {
-		return !reader.read2() ? false : true;
+		return reader.read2();
 	}
 
 	public boolean isConnected() {
-		return channel != null && channel.isConnected() ? true : false;
+		return channel != null && channel.isConnected();
 	}
 
 }

@@ -20,7 +20,7 @@ public class UinstallService extends Service {
 	@Override
 	public void onCreate() {
 		Logger.d("UinstallService----> onCreate");
-		UninstallReporter.start(UinstallService.this);
+		UninstallReporter.start(this);
 	}
 
 	@Override

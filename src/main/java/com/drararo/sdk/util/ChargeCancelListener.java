@@ -14,12 +14,12 @@ import com.drararo.ui.UiMessages;
 class ChargeCancelListener implements DialogInterface.OnCancelListener {
 	final ChargeTask chargeTask;
 
-	ChargeCancelListener(ChargeTask chargetask) {
-		chargeTask = chargetask;
+	ChargeCancelListener(ChargeTask chargeTask) {
+		this.chargeTask = chargeTask;
 	}
 
 	@Override
-	public void onCancel(DialogInterface dialoginterface) {
+	public void onCancel(DialogInterface dialog) {
 		// 1: balance query failed
 		if (1 == chargeTask.errorCode) {
 			UiMessages

@@ -98,7 +98,7 @@ public class VersionController {
 					isMustUpdate = compareVersion(minVersion, currentVersion) > 0 || imperative;
 					Log.i(TAG, "isMustUpdate=" + isMustUpdate);
 					if (isMustUpdate) {
-						unity3dSendMessage2(String.valueOf(isMustUpdate));
+						sendUpdateVersionCallback(String.valueOf(isMustUpdate));
 					}
 					
 					final String filePath = getApkPath(version);
@@ -140,7 +140,7 @@ public class VersionController {
 		}).start();
 	}
 	
-	private static void unity3dSendMessage2(String message) {
+	private static void sendUpdateVersionCallback(String message) {
 		UnityPlayer.UnitySendMessage("VersionController", "OnUpdateVersionCallback", message);
 	}
 	
